@@ -1,0 +1,18 @@
+package com.jaltatia.ignite.jeelib.dao;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface GridFilterOr {
+    /**
+     * Method-level list of filter Elements for the OR group.
+     */
+    Element[] value();
+
+}

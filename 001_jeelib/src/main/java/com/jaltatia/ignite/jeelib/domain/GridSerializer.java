@@ -1,0 +1,28 @@
+package com.jaltatia.ignite.jeelib.domain;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+
+import java.io.IOException;
+
+/**
+ * Serializes a Grid to JSON for output to the consumer.
+ * If the total is >= 0, only the total and the list are written, without the filters.
+ * Otherwise the whole grid is written.
+ */
+public class GridSerializer extends JsonSerializer<Grid>{
+    @Override
+    public void serialize(Grid grid, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException {
+        if(grid.getTotal()>=0) {
+            // Copying into a plain GridWithoutFilter leaves start, limit, filters and sort out of
+            // the output.
+            GridWithoutFilter withoutFilter = new GridWithoutFilter<>();
+            withoutFilter.setTotal(grid.getTotal());
+            withoutFilter.setList(grid.getList());
+            jsonGenerator.writeObject(withoutFilter);
+        } else {
+            jsonGenerator.writeObject(grid);
+        }
+    }
+}

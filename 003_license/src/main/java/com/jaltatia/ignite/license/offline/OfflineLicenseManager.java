@@ -1,0 +1,366 @@
+package com.jaltatia.ignite.license.offline;
+
+import com.jaltatia.ignite.license.CustomLicenseManager;
+import com.jaltatia.ignite.license.time.RegistryTimeSource;
+import com.jaltatia.ignite.license.time.TimeSource;
+import com.jaltatia.ignite.license.hardware.HardwareInfo;
+import com.jaltatia.ignite.license.hardware.LinuxHardwareInfo;
+import com.jaltatia.ignite.license.hardware.WindowsSerialProvider;
+import com.jaltatia.ignite.license.model.LicenseCheckModel;
+import com.jaltatia.ignite.license.util.FileUtil;
+import com.jaltatia.ignite.license.util.AioMachineUtil;
+import com.jaltatia.ignite.license.util.EncodingUtil;
+
+import de.schlichtherle.license.LicenseContent;
+import de.schlichtherle.license.LicenseContentException;
+import de.schlichtherle.license.LicenseManager;
+import de.schlichtherle.license.LicenseNotary;
+import de.schlichtherle.license.LicenseParam;
+import de.schlichtherle.license.NoLicenseInstalledException;
+import de.schlichtherle.license.PrivacyGuard;
+import de.schlichtherle.xml.GenericCertificate;
+import de.schlichtherle.xml.PersistenceService;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.prefs.Preferences;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Offline variant of the server manager. Content extra must be a LicenseCheckModel, and the host
+ * serial prefers the encoded machine serial from AioMachineUtil.
+ */
+public class OfflineLicenseManager extends LicenseManager {
+	private static Logger logger = LoggerFactory.getLogger(CustomLicenseManager.class);
+
+	private DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	/**
+	 * This field is static, so every instance shares it. install, storeLicenseKey and
+	 * loadLicenseContent overwrite it.
+	 */
+	private static LicenseContent licenseContent=null;
+	private Preferences pre;
+	private TimeSource clock;
+
+
+	public OfflineLicenseManager(LicenseParam param) {
+		super(param);
+		pre = param.getPreferences();
+		clock= new RegistryTimeSource(pre);
+	}
+
+	/**
+	 * Checks the date range, signs the content and encodes the certificate as a key.
+	 */
+	@Override
+	protected synchronized byte[] create(LicenseContent content, LicenseNotary notary) {
+		initialize(content);
+		this.checkDateRange(content);
+		GenericCertificate certificate = notary.sign(content);
+		PrivacyGuard privacyGuard = this.getPrivacyGuard();
+		return privacyGuard.cert2key(certificate);
+	}
+
+	/**
+	 * Installs the key using the default notary.
+	 */
+	 public LicenseContent installKey(byte[] key) {
+	        return this.install(key,this.getLicenseNotary());
+	    }
+
+	@Override
+	protected synchronized LicenseContent install(byte[] key, LicenseNotary notary) {
+		PrivacyGuard guard = this.getPrivacyGuard();
+		GenericCertificate certificate = guard.key2cert(key);
+		notary.verify(certificate);
+		// The content is stored before validate runs, so a key that fails validation still leaves
+		// its content in the static field.
+		licenseContent = (LicenseContent) PersistenceService.load(certificate.getEncoded());
+		this.validate(licenseContent);
+		this.setLicenseKey(key);
+		this.setCertificate(certificate);
+		return licenseContent;
+	}
+
+	 /**
+	  * Public entry that stores a key after only the signature check. Dates, hardware and code are
+	  * not validated here.
+	  */
+	 public LicenseContent loadLicenseKey(byte[] key) {
+	        return storeLicenseKey(key,this.getLicenseNotary());
+	    }
+
+	    // Stores the key and resets the recorded time without validating the content.
+	    protected LicenseContent storeLicenseKey(byte[] key, LicenseNotary notary) {
+	        PrivacyGuard guard = this.getPrivacyGuard();
+	        GenericCertificate certificate = guard.key2cert(key);
+	        notary.verify(certificate);
+	        Date date = new Date();
+			String dateStr = format.format(date);
+			// Unlike validate, this overwrites "param" on every call, so each stored key restarts
+			// the recorded time.
+			pre.put("param", EncodingUtil.encode(dateStr));
+	        licenseContent = (LicenseContent)PersistenceService.load(certificate.getEncoded());
+	        this.setLicenseKey(key);
+	        this.setCertificate(certificate);
+	        return licenseContent;
+	    }
+
+
+	@Override
+    protected synchronized LicenseContent verify(LicenseNotary notary){
+        GenericCertificate certificate = this.getCertificate();
+        LicenseContent content=null;
+
+        // A cached certificate is reused as is. Only the key path calls notary.verify.
+        if (null != certificate){
+            content = (LicenseContent)certificate.getContent();
+        }else{
+            byte[] key = this.getLicenseKey();
+            if (null == key){
+                throw new NoLicenseInstalledException("\u8bc1\u4e66\u4e0d\u5b58\u5728");
+            }else{
+                PrivacyGuard guard = this.getPrivacyGuard();
+                certificate = guard.key2cert(key);
+                notary.verify(certificate);
+                content = (LicenseContent)PersistenceService.load(certificate.getEncoded());
+            }
+        }
+        this.validate(content);
+        this.setCertificate(certificate);
+        
+        return content;
+    }
+	
+	/**
+	 * Checks only the date window against the TimeSource, with no hardware or code matching.
+	 */
+	public final synchronized void simpleVerify() {
+	  this.verifyInstalled(this.getLicenseNotary());
+	}
+
+	protected synchronized LicenseContent verifyInstalled(LicenseNotary notary) {
+	  GenericCertificate certificate = this.getCertificate();
+	  LicenseContent content;
+	  if (null != certificate) {
+	    content = (LicenseContent)certificate.getContent();
+	  } else {
+	    byte[] key = this.getLicenseKey();
+	    if (null == key) 
+	      throw new NoLicenseInstalledException("\u8bc1\u4e66\u4e0d\u5b58\u5728");
+	    PrivacyGuard privacy = this.getPrivacyGuard();
+	    certificate = privacy.key2cert(key);
+	    notary.verify(certificate);
+	    content = (LicenseContent)PersistenceService.load(certificate.getEncoded());
+	  } 
+	  this.checkClock(content);
+	  this.setCertificate(certificate);
+	  
+	  return content;
+	}
+
+	 /**
+	  * Used only when creating a license. It rejects content that is already expired or has an
+	  * inverted window. A null date skips its own check.
+	  */
+	 protected synchronized void checkDateRange(LicenseContent content) {
+		    Date now = new Date();
+		    Date notBefore = content.getNotBefore();
+		    Date notAfter = content.getNotAfter();
+		    if (null != notAfter && now.after(notAfter))
+		      throw new LicenseContentException("\u8bc1\u4e66\u5931\u6548\u65f6\u95f4\u4e0d\u80fd\u65e9\u4e8e\u5f53\u524d\u65f6\u95f4");
+		    if (null != notBefore && null != notAfter && notAfter.before(notBefore))
+		      throw new LicenseContentException("\u8bc1\u4e66\u751f\u6548\u65f6\u95f4\u4e0d\u80fd\u665a\u4e8e\u8bc1\u4e66\u5931\u6548\u65f6\u95f4");
+		  }
+
+	@Override
+	protected synchronized void validate(LicenseContent content) {
+		Date now = new Date();
+		Date notBefore = content.getNotBefore();
+		if (null != notBefore && now.before(notBefore)) 
+			throw new LicenseContentException("\u7cfb\u7edf\u65f6\u95f4\u9519\u8bef");
+	    // Check expiration.
+	    Date notAfter = content.getNotAfter();
+	    if (null != notAfter && now.after(notAfter)) 
+	    	throw new LicenseContentException("\u8bc1\u4e66\u5df2\u8fc7\u671f");
+	    
+	    // Record the first validation time, encoded.
+	    if(pre.get("param", null)==null){
+			Date date = new Date();
+			String dateStr = format.format(date);
+			pre.put("param", EncodingUtil.encode(dateStr));
+		}
+
+		// Subject "test" skips hardware and code binding. A null subject throws
+		// NullPointerException here.
+		if (content.getSubject().equals("test")) {
+			return;
+		}
+
+		// Extra must be a LicenseCheckModel here. The JSON strings that the server manager accepts
+		// fail with ClassCastException.
+		LicenseCheckModel licenseCheckModel = (LicenseCheckModel)(content.getExtra());
+		String licensedServerSerial = licenseCheckModel.getServerSerialNumber();
+
+		String currentServerSerial =getServerSerial();
+
+		// Only a null current serial is rejected here. An empty one goes on to the comparison.
+		if (currentServerSerial!=null) {
+
+			// The current serial may be the encoded machine serial, so a license for such a
+			// machine must carry that encoded form.
+			if (!licensedServerSerial.equals(currentServerSerial)) {
+				throw new LicenseContentException("\u5f53\u524d\u670d\u52a1\u5668\u6ca1\u5728\u6388\u6743\u8303\u56f4\u5185");
+			}
+
+			String licenseCode = licenseCheckModel.getLicenseCode();
+			
+			// The code check applies only when the license carries a code. In that case the "code"
+			// preference must exist and match exactly.
+			if (!StringUtils.isEmpty(licenseCode)) {
+				
+				String localLicenseCode = pre.get("code",null);
+				if (localLicenseCode != null && localLicenseCode.equals(licenseCode)) {
+					return;
+				} else {
+					throw new LicenseContentException("\u968f\u673a\u7801\u4e0d\u5339\u914d");
+				}
+				
+			} else {
+				return;
+			}
+			
+		} else {
+			throw new LicenseContentException("\u83b7\u53d6\u670d\u52a1\u5668\u786c\u4ef6\u4fe1\u606f\u5931\u8d25");
+		}
+	}
+
+	protected synchronized void checkClock(LicenseContent content) {
+	    // Check the clock's time against the not before and not after attributes of the LicenseContent.
+	    Date time = this.clock.getTime();
+	    Date notBefore = content.getNotBefore();
+	    if (null != notBefore && time.before(notBefore)) 
+	      throw new LicenseContentException("\u7cfb\u7edf\u65f6\u95f4\u9519\u8bef");
+	    Date notAfter = content.getNotAfter();
+	    if (null != notAfter && time.after(notAfter)) 
+	      throw new LicenseContentException("\u8bc1\u4e66\u5df2\u8fc7\u671f");
+	  }
+
+	protected String getServerSerial() {
+		// Prefer the machine serial when available, encoded.
+		String serial = AioMachineUtil.getMachineSerial();
+		if(serial!=null){
+			return EncodingUtil.encode(serial);
+		}
+		
+		
+		String osName = System.getProperty("os.name").toLowerCase();
+
+		HardwareInfo hi = null;
+		if (osName.startsWith("windows")) {
+			hi = new WindowsSerialProvider();
+		} else  {
+		    hi = new LinuxHardwareInfo();
+        }
+		return hi.getServerSerialNumber();
+	}
+	
+	/**
+	 * Returns null when neither a certificate nor a key is present. On failure the error is logged
+	 * and the static field's current value is returned.
+	 */
+	protected synchronized LicenseContent loadLicenseContent() {
+        GenericCertificate certificate = this.getCertificate();
+        
+        try {
+        	if (null != certificate){
+    			return (LicenseContent) certificate.getContent();
+    		} else {
+    			byte[] key = this.getLicenseKey();
+    			if (null == key) {
+    				return null;
+    			} else {
+    				PrivacyGuard guard = this.getPrivacyGuard();
+    				certificate = guard.key2cert(key);
+    				this.getLicenseNotary().verify(certificate);
+    				licenseContent = (LicenseContent) PersistenceService.load(certificate.getEncoded());	
+    			}
+    		}
+        } catch (Exception e) {
+        	logger.error(e.getMessage(), e);
+        }
+	
+		return licenseContent;
+	}
+	
+	/**
+	 * Checks only the signature. Returns null on any failure.
+	 */
+	protected LicenseContent loadLicenseFromFile(String licensePath) {
+        LicenseContent content=null;
+
+        try{
+            PrivacyGuard guard = this.getPrivacyGuard();
+            GenericCertificate certificate= guard.key2cert(FileUtil.readFile(licensePath));
+            this.getLicenseNotary().verify(certificate);
+            content = (LicenseContent)PersistenceService.load(certificate.getEncoded());
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return content;
+    }
+
+    /**
+     * The file holds an encoded "code,serial" pair. Decoded text with no comma throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    protected LicenseCheckModel readLicenseCheckModel(String licensePath){
+        final LicenseCheckModel licenseCheckModel;
+        String licenseKey = EncodingUtil.decode(FileUtil.getFileContent(licensePath));
+        final String[] keyArray = licenseKey.split(",");
+        licenseCheckModel = new LicenseCheckModel(){
+            {
+                this.setLicenseCode(keyArray[0]);
+                this.setServerSerialNumber(keyArray[1]);
+            }
+        };
+        return licenseCheckModel;
+    }
+
+	public TimeSource getClock() {
+		return clock;
+	}
+
+	public void setClock(TimeSource clock) {
+		this.clock = clock;
+	}
+
+	/**
+	 * Compares serials without regard to the subject or the license code. A null current serial is
+	 * rejected.
+	 */
+	public void verifyServerSerial(LicenseContent content){
+		LicenseCheckModel licenseCheckModel = (LicenseCheckModel)(content.getExtra());
+		String licensedServerSerial = licenseCheckModel.getServerSerialNumber();
+
+		String currentServerSerial =getServerSerial();
+
+		if (currentServerSerial!=null) {
+
+			if (!currentServerSerial.equals(licensedServerSerial)) {
+				throw new LicenseContentException("\u5f53\u524d\u670d\u52a1\u5668\u6ca1\u5728\u6388\u6743\u8303\u56f4\u5185");
+			}else {
+				return;
+			}
+
+		} else {
+			throw new LicenseContentException("\u83b7\u53d6\u670d\u52a1\u5668\u786c\u4ef6\u4fe1\u606f\u5931\u8d25");
+		}
+	}
+
+
+}

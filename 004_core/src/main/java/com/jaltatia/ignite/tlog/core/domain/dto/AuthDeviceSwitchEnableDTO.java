@@ -1,0 +1,7 @@
+package com.jaltatia.ignite.tlog.core.domain.dto;
+
+import lombok.Data;
+
+@Data
+public class AuthDeviceSwitchEnableDTO {
+}

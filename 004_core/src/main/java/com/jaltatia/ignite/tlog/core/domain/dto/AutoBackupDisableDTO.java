@@ -1,0 +1,8 @@
+package com.jaltatia.ignite.tlog.core.domain.dto;
+
+import lombok.Data;
+
+@Data
+public class AutoBackupDisableDTO {
+
+}
