@@ -1,0 +1,9 @@
+package com.jaltatia.ignite.tlog.core.multidbadpter.router.bean;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "log_router_audit")
+public class RouterAuditLog1 extends RouterAuditLog {
+}
