@@ -18,7 +18,7 @@ public interface HoursTotalFlowStatsRepository extends BaseRepository<HoursTotal
     /**
      * Gives one result per ip that has rows of this type; ips with none are absent.
      */
-    @Query("select max(h) from HoursTotalFlowStats h where h.type = :type and h.ip in:ips group by h.ip")
+    @Query("select max(h) from HoursTotalFlowStats h where h.type = :type and h.ip in :ips group by h.ip")
     List<HoursTotalFlowStats> getMaxTimeStatsList(@Param("type") String type, @Param("ips") List ips);
 
     /**

@@ -5,7 +5,7 @@ import com.jaltatia.ignite.jeelib.common.Errors;
 import com.jaltatia.ignite.jeelib.domain.ApiResult;
 import com.jaltatia.ignite.jeelib.utils.JsonUtils;
 import com.jaltatia.ignite.tlog.core.utils.HttpUtils;
-import com.jaltatia.ignite.tlog.core.utils.RSAUtils;
+import com.jaltatia.ignite.libs.developersdk.utils.RsaUtils;
 import com.jaltatia.ignite.tlog.core.utils.TimeUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -159,13 +159,13 @@ public class NmsSync {
              * 4.body以 byte[]形式传
              */
             byte[] bodyByte=obj.toString().getBytes(StandardCharsets.UTF_8);
-            byte[] requestBody=RSAUtils.encrypt(bodyByte,publicAuthKey);
+            byte[] requestBody=RsaUtils.encrypt(bodyByte,publicAuthKey);
             // The body sent is the Base64 text of the RSA ciphertext.
             res=HttpUtils.post(loginUrl, Base64.getEncoder().encode(requestBody),headers);
 
             //  登录接口body加密传输，需要解密
             byte[] bodyStr=Base64.getDecoder().decode(res.getBody().toString());
-            String decryptStr=new String(RSAUtils.decryptByPublicKey(bodyStr,publicAuthKey));
+            String decryptStr=new String(RsaUtils.decrypt(bodyStr,publicAuthKey));
             apiResult=(ApiResult) JsonUtils.json2bean(decryptStr,ApiResult.class);
             log.info("http login response body={}",JsonUtils.bean2Json(apiResult));
         }catch (Exception e){

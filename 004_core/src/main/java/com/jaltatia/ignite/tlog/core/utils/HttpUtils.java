@@ -5,6 +5,7 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Bean;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -19,6 +20,14 @@ public class HttpUtils {
 	private RestTemplate restTemplates;
 
 	private static RestTemplate restTemplate;
+
+	/**
+	 * The RestTemplate injected above; static, so it is defined before this component is built.
+	 */
+	@Bean
+	public static RestTemplate restTemplate() {
+		return new RestTemplate();
+	}
 
 	/**
 	 * Copies the injected bean into the static field that the static post methods use. Those

@@ -7,7 +7,7 @@ import com.jaltatia.ignite.tlog.core.TLog;
 import com.jaltatia.ignite.tlog.core.domain.vo.MacInfoDTO;
 import com.jaltatia.ignite.tlog.core.service.IExtendLogService;
 import com.jaltatia.ignite.tlog.core.utils.HttpUtils;
-import com.jaltatia.ignite.tlog.core.utils.RSAUtils;
+import com.jaltatia.ignite.libs.developersdk.utils.RsaUtils;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -245,11 +245,11 @@ public class ExtendLogServiceImple implements IExtendLogService {
             byte[] bodyByte = obj.toString().getBytes("UTF-8");
             // The JSON credentials are encrypted as UTF-8 bytes with the public key and sent as
             // Base64.
-            byte[] requestBody = RSAUtils.encrypt(bodyByte,publicAuthKey);
+            byte[] requestBody = RsaUtils.encrypt(bodyByte,publicAuthKey);
             res = HttpUtils.post(nmsLoginUrl, Base64.getEncoder().encode(requestBody),headers);
             // The response is Base64 that is decrypted with the same public key.
             byte[] bodyStr = Base64.getDecoder().decode(res.getBody().toString());
-            String decryptStr = new String(RSAUtils.decryptByPublicKey(bodyStr,publicAuthKey));
+            String decryptStr = new String(RsaUtils.decrypt(bodyStr,publicAuthKey));
             apiResult = JsonUtils.json2bean(decryptStr, ApiResult.class);
             log.info("http login response body={}", JsonUtils.bean2Json(apiResult));
         } catch (Exception e) {
