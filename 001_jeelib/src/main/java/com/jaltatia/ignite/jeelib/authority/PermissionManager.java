@@ -60,7 +60,7 @@ public class PermissionManager implements ApplicationListener<ContextRefreshedEv
 		for(RequestMappingInfo info: map.keySet()){
 			ApiPermission apiPermission = map.get(info).getMethodAnnotation(ApiPermission.class);
 			Integer permission = apiPermission == null ? ApiPermission.IGNORE : apiPermission.value();
-			Set<String> paths = info.getPatternsCondition().getPatterns();
+			Set<String> paths = info.getPatternValues();
 			for(String path: paths){
 				permissionStore.put(path, permission);
 			}

@@ -9,20 +9,14 @@ import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.List;
 
-import jdk.nashorn.internal.ir.annotations.Ignore;
-
 /**
  * Response body. error_code is always written; msg, result and failList are left out of the JSON
  * when null.
  */
 public class ApiResult {
-    @Ignore
     public static final ApiResult SUCCESS = new ApiResult(Errors.SUCCESS);
-    @Ignore
     public static final ApiResult INVALID_PARAMS = new ApiResult(Errors.INVALID_PARAMS);
-    @Ignore
     public static final ApiResult SYSTEM_INTERNAL_ERROR = new ApiResult(Errors.SYSTEM_INTERNAL_ERROR);
-    @Ignore
     public static final ApiResult ACCOUNT_UNAUTHORIZED_ERROR = new ApiResult(Errors.ACCOUNT_UNAUTHORIZED_ERROR);
 
 

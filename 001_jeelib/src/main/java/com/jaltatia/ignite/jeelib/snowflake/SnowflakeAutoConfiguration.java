@@ -6,6 +6,9 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
+import org.springframework.data.redis.connection.RedisConnectionFactory;
+import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.serializer.RedisSerializer;
 import org.springframework.scheduling.annotation.EnableScheduling;
 
 /**
@@ -40,5 +43,17 @@ public class SnowflakeAutoConfiguration {
     @ConditionalOnBean(SnowflakeOperateAdapter.class)
     public SnowflakeHolder getSnowflakeHolder() {
         return new SnowflakeHolder();
+    }
+
+    /**
+     * The RedisTemplate<String, Object> that RedisTemplateBaseOperater injects; its hash holds
+     * plain strings.
+     */
+    @Bean
+    public RedisTemplate<String, Object> getSnowflakeRedisTemplate(RedisConnectionFactory redisConnectionFactory) {
+        RedisTemplate<String, Object> redisTemplate = new RedisTemplate<>();
+        redisTemplate.setConnectionFactory(redisConnectionFactory);
+        redisTemplate.setDefaultSerializer(RedisSerializer.string());
+        return redisTemplate;
     }
 }
