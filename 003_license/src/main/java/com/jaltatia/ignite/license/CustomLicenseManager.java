@@ -10,7 +10,7 @@ import com.jaltatia.ignite.license.time.RegistryTimeSource;
 import com.jaltatia.ignite.license.time.TimeSource;
 import com.jaltatia.ignite.license.util.AioMachineUtil;
 import com.jaltatia.ignite.license.util.EncodingUtil;
-import com.jaltatia.ignite.license.util.JsonUtil;
+import com.jaltatia.ignite.jeelib.utils.JsonUtils;
 import com.jaltatia.ignite.license.util.PropertyConfigManager;
 
 import de.schlichtherle.license.LicenseContentException;
@@ -21,11 +21,13 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.prefs.Preferences;
 
+import lombok.SneakyThrows;
+
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class CustomLicenseManager extends LicenseManager2 {
 
@@ -46,8 +48,9 @@ public class CustomLicenseManager extends LicenseManager2 {
      * this.clock.
      */
     @Override
+    @SneakyThrows
     public synchronized void validateCreate(String content) {
-        TumsBaseSystemModel licenseVerify = JsonUtil.json2bean(content, TumsBaseSystemModel.class);
+        TumsBaseSystemModel licenseVerify = JsonUtils.json2bean(content, TumsBaseSystemModel.class);
         if (licenseVerify == null) {
             logger.info("Failed to convert content, with content is : {}", content);
             throw new LicenseContentException("无效证书");
@@ -66,8 +69,9 @@ public class CustomLicenseManager extends LicenseManager2 {
     }
 
     @Override
+    @SneakyThrows
     public synchronized void validate(String ccontent) {
-        TumsBaseSystemModel licenseVerify = JsonUtil.json2bean(ccontent, TumsBaseSystemModel.class);
+        TumsBaseSystemModel licenseVerify = JsonUtils.json2bean(ccontent, TumsBaseSystemModel.class);
         if (licenseVerify == null) {
             logger.info("Failed to convert content to TumsBaseSystemModel, with content is : {}", ccontent);
             throw new LicenseContentException("无效证书");
@@ -130,8 +134,9 @@ public class CustomLicenseManager extends LicenseManager2 {
     }
 
     @Override
+    @SneakyThrows
     public void simpleValidate(String ccontent) {
-        TumsBaseSystemModel licenseVerify = JsonUtil.json2bean(ccontent, TumsBaseSystemModel.class);
+        TumsBaseSystemModel licenseVerify = JsonUtils.json2bean(ccontent, TumsBaseSystemModel.class);
         if (licenseVerify == null) {
             logger.info("Failed to convert content to TumsBaseSystemModel, with content is : {}", ccontent);
             throw new LicenseContentException("无效证书");
@@ -197,8 +202,8 @@ public class CustomLicenseManager extends LicenseManager2 {
         SignedLicense license = null;
 
         try {
-            license = JsonUtil.bytes2Bean((new BASE64Decoder()).decodeBuffer(certificate), SignedLicense.class);
-        } catch (IOException e) {
+            license = JsonUtils.bytes2Bean(Base64.getMimeDecoder().decode(certificate), SignedLicense.class);
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -234,10 +239,11 @@ public class CustomLicenseManager extends LicenseManager2 {
      * Checks only that the certificate's serial matches this server. Time, version and random code
      * are not checked here.
      */
+    @SneakyThrows
     public void verifyServerInfo() {
         SignedLicense certificate = this.getCertificate();
         String content = certificate.getContent();
-        TumsBaseSystemModel licenseVerify = JsonUtil.json2bean(content, TumsBaseSystemModel.class);
+        TumsBaseSystemModel licenseVerify = JsonUtils.json2bean(content, TumsBaseSystemModel.class);
         if (licenseVerify == null) {
             logger.info("Failed to convert content to TumsBaseSystemModel, with content is : {}", content);
             throw new LicenseContentException("无效证书");

@@ -2,7 +2,7 @@ package com.jaltatia.ignite.license;
 
 import com.jaltatia.ignite.license.server.ServerLicenseManager;
 import com.jaltatia.ignite.license.offline.OfflineLicenseManager;
-import com.jaltatia.ignite.license.keystore.LicenseKeyStoreParam;
+import com.jaltatia.ignite.license.keystore.KeyStoreParam;
 import com.jaltatia.ignite.license.keystore.LicenseVerifyParam;
 import com.jaltatia.ignite.license.enums.SubsystemName;
 import com.jaltatia.ignite.license.model.LicenseCheckModel;
@@ -10,7 +10,8 @@ import com.jaltatia.ignite.license.model.TumsBaseSystemModel;
 import com.jaltatia.ignite.license.model.TumsModuleModel;
 import com.jaltatia.ignite.license.model.TumsSubSystemModel;
 import com.jaltatia.ignite.license.util.AioMachineUtil;
-import com.jaltatia.ignite.license.util.JsonUtil;
+import com.jaltatia.ignite.jeelib.domain.ApiResult;
+import com.jaltatia.ignite.jeelib.utils.JsonUtils;
 
 import de.schlichtherle.license.DefaultCipherParam;
 import de.schlichtherle.license.DefaultLicenseParam;
@@ -46,12 +47,12 @@ public class LicenseVerify {
 
     private static LicenseParam initLicenseParam(LicenseVerifyParam licenseVerifyParam) {
         DefaultCipherParam cipherParam = new DefaultCipherParam(licenseVerifyParam.getStorePass());
-        LicenseKeyStoreParam pubStoreParam = new LicenseKeyStoreParam(LicenseVerify.class, licenseVerifyParam.getPublicKeysStorePath(),
+        KeyStoreParam pubStoreParam = new KeyStoreParam(LicenseVerify.class, licenseVerifyParam.getPublicKeysStorePath(),
                 licenseVerifyParam.getPublicAlias(), licenseVerifyParam.getStorePass(), null);
         return new DefaultLicenseParam(licenseVerifyParam.getSubject(), preferences, pubStoreParam, cipherParam);
     }
 
-    public static synchronized LicenseApiResult install(byte[] licenseBytes) {
+    public static synchronized ApiResult install(byte[] licenseBytes) {
         try {
             licenseManager.install(new String(licenseBytes));
             // "version" = "3.0" routes simpleVerify, verifyServerInfo and getTumsModel to
@@ -62,10 +63,10 @@ public class LicenseVerify {
         } catch (Exception e) {
             return translateLicenseException(e);
         }
-        return new LicenseApiResult(0);
+        return new ApiResult(0);
     }
 
-    public static synchronized LicenseApiResult aioInstall(byte[] licenseBytes) {
+    public static synchronized ApiResult aioInstall(byte[] licenseBytes) {
         try {
             licenseManager.aioInstall(new String(licenseBytes));
             preferences.put("version", "3.0");
@@ -73,22 +74,22 @@ public class LicenseVerify {
         } catch (Exception e) {
             return translateLicenseException(e);
         }
-        return new LicenseApiResult(0);
+        return new ApiResult(0);
     }
 
     /**
      * Always uses CustomLicenseManager, whatever "version" is stored.
      */
-    public static LicenseApiResult verify() {
+    public static ApiResult verify() {
         try {
             licenseManager.verify();
         } catch (Exception e) {
             return translateLicenseException(e);
         }
-        return new LicenseApiResult(0);
+        return new ApiResult(0);
     }
 
-    public static LicenseApiResult simpleVerify() {
+    public static ApiResult simpleVerify() {
         String licenseVersion = preferences.get("version", null);
         try {
             logger.info("version is :　{}", licenseVersion);
@@ -101,7 +102,7 @@ public class LicenseVerify {
                 if (licenseContent == null) {
                     logger.info("The content of license is null!");
                     // Missing content returns the same code as the "证书不存在" message.
-                    return new LicenseApiResult(-82424);
+                    return new ApiResult(-82424);
                 }
                 if (isVmsLicense(licenseContent)) {
                     vmsLicenseManager.simpleVerify();
@@ -115,10 +116,10 @@ public class LicenseVerify {
             // Errors are mapped by message text, not by exception type.
             return translateLicenseException(e.getMessage());
         }
-        return new LicenseApiResult(0);
+        return new ApiResult(0);
     }
 
-    public static LicenseApiResult verifyServerInfo() {
+    public static ApiResult verifyServerInfo() {
         String licenseVersion = preferences.get("version", null);
         try {
             logger.info("version is :　{}", licenseVersion);
@@ -128,7 +129,7 @@ public class LicenseVerify {
                 LicenseContent licenseContent = tumsLicenseManager.loadLicenseContent();
                 if (licenseContent == null) {
                     logger.info("The content of license is null!");
-                    return new LicenseApiResult(-82424);
+                    return new ApiResult(-82424);
                 }
                 if (isVmsLicense(licenseContent)) {
                     vmsLicenseManager.verifyServerSerial(licenseContent);
@@ -140,7 +141,7 @@ public class LicenseVerify {
             logger.error(e.getMessage(), e);
             return translateLicenseException(e.getMessage());
         }
-        return new LicenseApiResult(0);
+        return new ApiResult(0);
     }
 
     public static TumsBaseSystemModel getTumsModel() {
@@ -151,7 +152,7 @@ public class LicenseVerify {
             if (licenseManager.getLicenseContent() == null) {
                 return null;
             }
-            return JsonUtil.json2bean(licenseManager.getLicenseContent(), TumsBaseSystemModel.class);
+            return JsonUtils.json2bean(licenseManager.getLicenseContent(), TumsBaseSystemModel.class);
         } else {
             LicenseContent licenseContent = tumsLicenseManager.loadLicenseContent();
             if (licenseContent != null) {
@@ -159,7 +160,7 @@ public class LicenseVerify {
                 if (isVmsLicense(licenseContent)) {
                     baseSystemModel = convertFromVmsModelToBaseModel((LicenseCheckModel) licenseContent.getExtra());
                 } else {
-                    baseSystemModel = JsonUtil.json2bean((String) licenseContent.getExtra(), TumsBaseSystemModel.class);
+                    baseSystemModel = JsonUtils.json2bean((String) licenseContent.getExtra(), TumsBaseSystemModel.class);
                 }
                 // The license's notAfter overrides any expiredAt parsed from the extra.
                 if (licenseContent.getNotAfter() != null) {
@@ -235,7 +236,7 @@ public class LicenseVerify {
         return AioMachineUtil.getAioSerial() != null;
     }
 
-    private static LicenseApiResult translateLicenseException(Exception e) {
+    private static ApiResult translateLicenseException(Exception e) {
         logger.error(e.getMessage(), e);
         return translateLicenseException(e.getMessage());
     }
@@ -245,24 +246,24 @@ public class LicenseVerify {
      * Changing a message text there changes the code returned here. Any unmatched message returns
      * -82431 without text, the same code "随机码不匹配" returns with text.
      */
-    private static LicenseApiResult translateLicenseException(String message) {
+    private static ApiResult translateLicenseException(String message) {
         logger.info("License verify message is : {}", message);
         if ("证书不存在".equals(message)) {
-            return new LicenseApiResult(-82424);
+            return new ApiResult(-82424);
         } else if ("证书版本过低，请获取最新证书".equals(message)) {
-            return new LicenseApiResult(-82432, "证书版本过低，请获取最新证书");
+            return new ApiResult(-82432, "证书版本过低，请获取最新证书");
         } else if ("软件版本过低，请升级到最新版本软件".equals(message)) {
-            return new LicenseApiResult(-82433, "软件版本过低，请升级到最新版本软件");
+            return new ApiResult(-82433, "软件版本过低，请升级到最新版本软件");
         } else if ("证书已过期".equals(message)) {
-            return new LicenseApiResult(-82425);
+            return new ApiResult(-82425);
         } else if ("系统时间错误".equals(message)) {
-            return new LicenseApiResult(-82426);
+            return new ApiResult(-82426);
         } else if ("当前服务器没在授权范围内".equals(message)) {
-            return new LicenseApiResult(-82427);
+            return new ApiResult(-82427);
         } else if ("随机码不匹配".equals(message)) {
-            return new LicenseApiResult(-82431, "随机码不匹配");
+            return new ApiResult(-82431, "随机码不匹配");
         } else {
-            return new LicenseApiResult(-82431);
+            return new ApiResult(-82431);
         }
     }
 

@@ -2,7 +2,7 @@ package com.jaltatia.ignite.license.core;
 
 import com.jaltatia.ignite.license.util.EncodingUtil;
 import com.jaltatia.ignite.license.util.FileUtil;
-import com.jaltatia.ignite.license.util.JsonUtil;
+import com.jaltatia.ignite.jeelib.utils.JsonUtils;
 import com.jaltatia.ignite.license.util.SignatureVerifier;
 
 import de.schlichtherle.license.LicenseContentException;
@@ -18,8 +18,7 @@ import lombok.SneakyThrows;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Keeps the installed license string in preferences under "license" and caches its decoded form
@@ -44,14 +43,14 @@ public abstract class LicenseManager2 implements LicenseCreator, LicenseValidato
     public void create(String content, String signature, String licensePath) {
         validateCreate(content);
         SignedLicense signedLicense = new SignedLicense(content, signature);
-        FileUtil.createLicenseFile((new BASE64Encoder()).encode(JsonUtil.bean2Bytes(signedLicense)), licensePath);
+        FileUtil.createLicenseFile(Base64.getMimeEncoder().encodeToString(JsonUtils.bean2Bytes(signedLicense)), licensePath);
     }
 
     @Override
     public String create(String content, String signature) {
         validateCreate(content);
         SignedLicense signedLicense = new SignedLicense(content, signature);
-        return (new BASE64Encoder()).encode(JsonUtil.bean2Bytes(signedLicense));
+        return Base64.getMimeEncoder().encodeToString(JsonUtils.bean2Bytes(signedLicense));
     }
 
     @SneakyThrows
@@ -61,7 +60,7 @@ public abstract class LicenseManager2 implements LicenseCreator, LicenseValidato
         if (license.equals(this.pre.get("license", null))) {
             this.simpleVerify();
         } else {
-            SignedLicense signedLicense = JsonUtil.bytes2Bean((new BASE64Decoder()).decodeBuffer(license), SignedLicense.class);
+            SignedLicense signedLicense = JsonUtils.bytes2Bean(Base64.getMimeDecoder().decode(license), SignedLicense.class);
             if (signedLicense == null) {
                 logger.error("Failed to convert license, with license is : {}", license);
                 throw new LicenseContentException("无效证书");
@@ -97,7 +96,7 @@ public abstract class LicenseManager2 implements LicenseCreator, LicenseValidato
      */
     @SneakyThrows
     public void aioInstall(String license) {
-        SignedLicense signedLicense = JsonUtil.bytes2Bean((new BASE64Decoder()).decodeBuffer(license), SignedLicense.class);
+        SignedLicense signedLicense = JsonUtils.bytes2Bean(Base64.getMimeDecoder().decode(license), SignedLicense.class);
         if (signedLicense == null) {
             logger.error("Failed to convert license, with license is : {}", license);
             throw new LicenseContentException("无效证书");
@@ -147,7 +146,7 @@ public abstract class LicenseManager2 implements LicenseCreator, LicenseValidato
                 throw new NoLicenseInstalledException("证书不存在");
             }
 
-            certificate = JsonUtil.bytes2Bean((new BASE64Decoder()).decodeBuffer(license), SignedLicense.class);
+            certificate = JsonUtils.bytes2Bean(Base64.getMimeDecoder().decode(license), SignedLicense.class);
         }
 
         return certificate;

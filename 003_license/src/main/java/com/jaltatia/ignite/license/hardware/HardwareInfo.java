@@ -1,7 +1,7 @@
 package com.jaltatia.ignite.license.hardware;
 
 import com.jaltatia.ignite.license.model.HardwareInfoBean;
-import com.jaltatia.ignite.license.util.PasswordService;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,7 +28,7 @@ public abstract class HardwareInfo {
         }
         // The hash covers HardwareInfoBean.toString, so changing that format changes the serial of
         // every server.
-        return PasswordService.md5Encode(bean.toString()).toUpperCase();
+        return DigestUtils.md5Hex(bean.toString()).toUpperCase();
     }
 
     protected abstract String getCpuSerial();

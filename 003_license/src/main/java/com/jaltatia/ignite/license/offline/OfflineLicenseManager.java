@@ -26,6 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.prefs.Preferences;
 
+import lombok.SneakyThrows;
+
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,6 +59,7 @@ public class OfflineLicenseManager extends LicenseManager {
 	 * Checks the date range, signs the content and encodes the certificate as a key.
 	 */
 	@Override
+	@SneakyThrows
 	protected synchronized byte[] create(LicenseContent content, LicenseNotary notary) {
 		initialize(content);
 		this.checkDateRange(content);
@@ -73,6 +76,7 @@ public class OfflineLicenseManager extends LicenseManager {
 	    }
 
 	@Override
+	@SneakyThrows
 	protected synchronized LicenseContent install(byte[] key, LicenseNotary notary) {
 		PrivacyGuard guard = this.getPrivacyGuard();
 		GenericCertificate certificate = guard.key2cert(key);
@@ -95,6 +99,7 @@ public class OfflineLicenseManager extends LicenseManager {
 	    }
 
 	    // Stores the key and resets the recorded time without validating the content.
+	    @SneakyThrows
 	    protected LicenseContent storeLicenseKey(byte[] key, LicenseNotary notary) {
 	        PrivacyGuard guard = this.getPrivacyGuard();
 	        GenericCertificate certificate = guard.key2cert(key);
@@ -112,6 +117,7 @@ public class OfflineLicenseManager extends LicenseManager {
 
 
 	@Override
+    @SneakyThrows
     protected synchronized LicenseContent verify(LicenseNotary notary){
         GenericCertificate certificate = this.getCertificate();
         LicenseContent content=null;
@@ -143,6 +149,7 @@ public class OfflineLicenseManager extends LicenseManager {
 	  this.verifyInstalled(this.getLicenseNotary());
 	}
 
+	@SneakyThrows
 	protected synchronized LicenseContent verifyInstalled(LicenseNotary notary) {
 	  GenericCertificate certificate = this.getCertificate();
 	  LicenseContent content;
@@ -167,6 +174,7 @@ public class OfflineLicenseManager extends LicenseManager {
 	  * Used only when creating a license. It rejects content that is already expired or has an
 	  * inverted window. A null date skips its own check.
 	  */
+	 @SneakyThrows
 	 protected synchronized void checkDateRange(LicenseContent content) {
 		    Date now = new Date();
 		    Date notBefore = content.getNotBefore();
@@ -178,6 +186,7 @@ public class OfflineLicenseManager extends LicenseManager {
 		  }
 
 	@Override
+	@SneakyThrows
 	protected synchronized void validate(LicenseContent content) {
 		Date now = new Date();
 		Date notBefore = content.getNotBefore();
@@ -239,6 +248,7 @@ public class OfflineLicenseManager extends LicenseManager {
 		}
 	}
 
+	@SneakyThrows
 	protected synchronized void checkClock(LicenseContent content) {
 	    // Check the clock's time against the not before and not after attributes of the LicenseContent.
 	    Date time = this.clock.getTime();
@@ -343,6 +353,7 @@ public class OfflineLicenseManager extends LicenseManager {
 	 * Compares serials without regard to the subject or the license code. A null current serial is
 	 * rejected.
 	 */
+	@SneakyThrows
 	public void verifyServerSerial(LicenseContent content){
 		LicenseCheckModel licenseCheckModel = (LicenseCheckModel)(content.getExtra());
 		String licensedServerSerial = licenseCheckModel.getServerSerialNumber();

@@ -9,7 +9,7 @@ import com.jaltatia.ignite.license.hardware.WindowsSerialProvider;
 import com.jaltatia.ignite.license.model.LicenseCheckModel;
 import com.jaltatia.ignite.license.model.TumsBaseSystemModel;
 import com.jaltatia.ignite.license.util.FileUtil;
-import com.jaltatia.ignite.license.util.JsonUtil;
+import com.jaltatia.ignite.jeelib.utils.JsonUtils;
 import com.jaltatia.ignite.license.util.EncodingUtil;
 
 import de.schlichtherle.license.LicenseContent;
@@ -26,6 +26,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.prefs.Preferences;
+
+import lombok.SneakyThrows;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -60,6 +62,7 @@ public class ServerLicenseManager  extends LicenseManager {
 	 * Checks the date range, signs the content and encodes the certificate as a key.
 	 */
 	@Override
+	@SneakyThrows
 	protected synchronized byte[] create(LicenseContent content, LicenseNotary notary) {
 		// Library defaults are filled in first so that the date checks and the signature see the
 		// final content.
@@ -78,6 +81,7 @@ public class ServerLicenseManager  extends LicenseManager {
     }
 
 	@Override
+	@SneakyThrows
 	protected synchronized LicenseContent install(byte[] key, LicenseNotary notary) {
 		PrivacyGuard guard = this.getPrivacyGuard();
 		GenericCertificate certificate = guard.key2cert(key);
@@ -94,6 +98,7 @@ public class ServerLicenseManager  extends LicenseManager {
 	}
 
 	@Override
+    @SneakyThrows
     protected synchronized LicenseContent verify(LicenseNotary notary){
         GenericCertificate certificate = this.getCertificate();
         LicenseContent content=null;
@@ -127,6 +132,7 @@ public class ServerLicenseManager  extends LicenseManager {
 	  this.verifyInstalled(this.getLicenseNotary());
 	}
 
+	@SneakyThrows
 	protected synchronized LicenseContent verifyInstalled(LicenseNotary notary) {
 	  GenericCertificate certificate = this.getCertificate();
 	  LicenseContent content;
@@ -150,6 +156,7 @@ public class ServerLicenseManager  extends LicenseManager {
 	  * Used only when creating a license. It rejects content that has already expired or whose
 	  * window ends before it starts. A null date skips its own check.
 	  */
+	 @SneakyThrows
 	 protected synchronized void checkDateRange(LicenseContent content) {
 		    Date now = new Date();
 		    Date notBefore = content.getNotBefore();
@@ -161,6 +168,7 @@ public class ServerLicenseManager  extends LicenseManager {
 		  }
 
 	@Override
+	@SneakyThrows
 	protected synchronized void validate(LicenseContent content) {
 		Date now = new Date();
 		Date notBefore = content.getNotBefore();
@@ -219,13 +227,14 @@ public class ServerLicenseManager  extends LicenseManager {
 	 * fails the String cast with ClassCastException, and JSON that does not convert throws
 	 * LicenseContentException.
 	 */
+	@SneakyThrows
 	private String extractServerSerial(LicenseContent content) {
 		String serverSerial = null;
 		Object obj = content.getExtra();
 		if (obj instanceof LicenseCheckModel){
 			serverSerial = ((LicenseCheckModel)obj).getServerSerialNumber();	
 		}else{
-			TumsBaseSystemModel license = JsonUtil.json2bean((String)(content.getExtra()), TumsBaseSystemModel.class);
+			TumsBaseSystemModel license = JsonUtils.json2bean((String)(content.getExtra()), TumsBaseSystemModel.class);
 			if (license == null) {
 				logger.info("Failed to convert extra in extractServerSerialNumber method,, with extra is : {}", content.getExtra());
 				throw new LicenseContentException("\u65e0\u6548\u8bc1\u4e66");
@@ -235,6 +244,7 @@ public class ServerLicenseManager  extends LicenseManager {
 		return serverSerial;
 	}
 
+	@SneakyThrows
 	protected synchronized void checkClock(LicenseContent content) {
 	    // Check the clock's time against the not before and not after attributes of the LicenseContent.
 	    Date time = this.clock.getTime();
@@ -249,13 +259,14 @@ public class ServerLicenseManager  extends LicenseManager {
 	/**
 	 * Uses the same parsing as extractServerSerial, so JSON extra is parsed a second time.
 	 */
+	@SneakyThrows
 	private String extractLicenseCode(LicenseContent content) {
 		String licenseCode = null;
 		Object obj = content.getExtra();
 		if (obj instanceof LicenseCheckModel){
 			licenseCode = ((LicenseCheckModel)obj).getLicenseCode();	
 		}else{
-			TumsBaseSystemModel license = JsonUtil.json2bean((String)(content.getExtra()), TumsBaseSystemModel.class);
+			TumsBaseSystemModel license = JsonUtils.json2bean((String)(content.getExtra()), TumsBaseSystemModel.class);
 			if (license == null) {
 				logger.info("Failed to convert extra in extractLicenseCode method, with extra is : {}", content.getExtra());
 				throw new LicenseContentException("\u65e0\u6548\u8bc1\u4e66");
@@ -355,6 +366,7 @@ public class ServerLicenseManager  extends LicenseManager {
 	 * Unlike validate, this rejects an empty current serial and ignores both the subject and the
 	 * license code.
 	 */
+	@SneakyThrows
 	public void verifyServerSerial(LicenseContent content){
 		String licensedServerSerial = extractServerSerial(content);
 		String currentServerSerial = getServerSerial();
