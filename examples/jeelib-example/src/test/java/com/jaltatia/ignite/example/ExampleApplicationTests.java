@@ -112,6 +112,7 @@ class ExampleApplicationTests {
     @Test
     void errorsBecomeApiResultsAndOneLogLine(CapturedOutput output) throws Exception {
         call(query("{\"limit\":5000,\"filterAnd\":{\"projectId\":\"1\"}}"), Errors.PARAMS_WRONG_RANGE);
+        assertTrue(output.getOut().contains("request : /api/notes/query, params : {\"limit\":5000,"));
         call(post("/api/notes").param("projectId", "one").param("title", "x"), Errors.SYSTEM_INTERNAL_ERROR);
 
         String requestId = JsonPath.read(mvc.perform(get("/api/hello")).andReturn().getResponse().getContentAsString(), "$.result");
