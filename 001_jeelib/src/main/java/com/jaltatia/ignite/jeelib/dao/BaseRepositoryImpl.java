@@ -21,6 +21,7 @@ import javax.persistence.criteria.Root;
 
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.data.jpa.repository.support.JpaEntityInformation;
 import org.springframework.data.jpa.repository.support.SimpleJpaRepository;
@@ -112,7 +113,13 @@ public class BaseRepositoryImpl<T, ID extends Serializable>  extends SimpleJpaRe
                 query.orderBy(orders);
             }
             return query.getRestriction();
-        }, PageRequest.of((int)Math.floor(grid.getStart()/grid.getLimit()), grid.getLimit()));
+        }, new PageRequest((int)Math.floor(grid.getStart()/grid.getLimit()), grid.getLimit(), Sort.unsorted()) {
+            // start is a row offset, which need not fall on a page boundary
+            @Override
+            public long getOffset() {
+                return grid.getStart();
+            }
+        });
         grid.setTotal(page.getTotalElements());
         grid.setList(page.getContent());
         return grid;

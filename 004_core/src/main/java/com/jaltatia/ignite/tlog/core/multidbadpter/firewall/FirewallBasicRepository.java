@@ -231,7 +231,7 @@ public class FirewallBasicRepository implements MultiDbFctory<FirewallAuditLogRe
 
             long endId = Long.valueOf(firstId.toString()) - grid.getStart();
             long stId = endId - grid.getLimit();
-            List<FirewallAuditLog> flowList = firstDb.findAllByIds(stId < 1 ? 0 : stId, endId);
+            List<FirewallAuditLog> flowList = firstDb.findAllByIds(stId < 0 ? 0 : stId + 1, endId);
             result = flowList;
         } else if (filterresult.size() > 1) {
 
@@ -254,7 +254,7 @@ public class FirewallBasicRepository implements MultiDbFctory<FirewallAuditLogRe
                     // The whole window fits in this table.
                     if (stId >= 0) {
 
-                        List<FirewallAuditLog> flowList = repository.findAllByIds(stId, endId);
+                        List<FirewallAuditLog> flowList = repository.findAllByIds(stId + 1, endId);
                         result.addAll(flowList);
                         return result;
                     } else {

@@ -213,10 +213,10 @@ public class OperateBasicRepository implements MultiDbFctory<OperateLogRepositor
         if (filterresult.size() == 1) {
             OperateLogRepository firstDb = filterresult.get(filterresult.size() - 1);
             Object firstId = firstDb.getFirstId();
-            // Largest id 500, start 20 and limit 10 give ids 470 to 480, both ends included.
+            // Largest id 500, start 20 and limit 10 give ids 471 to 480, both ends included.
             long endId = Long.valueOf(firstId.toString()) - grid.getStart();
             long stId = endId - grid.getLimit();
-            List<OperateLog> flowList = firstDb.findAllByIds(stId < 1 ? 0 : stId, endId); // 查询指定区间的id
+            List<OperateLog> flowList = firstDb.findAllByIds(stId < 0 ? 0 : stId + 1, endId); // 查询指定区间的id
             result = flowList;
         } else if (filterresult.size() > 1) {
             offset = grid.getLimit();
@@ -228,7 +228,7 @@ public class OperateBasicRepository implements MultiDbFctory<OperateLogRepositor
                     long endId = offcount + Long.valueOf(firstId.toString()) - grid.getStart();
                     long stId = endId - offset;
                     if (stId >= 0) { // 当前表是否还需要继续查询
-                        List<OperateLog> flowList = repository.findAllByIds(stId, endId); // 查询指定区间的id
+                        List<OperateLog> flowList = repository.findAllByIds(stId + 1, endId); // 查询指定区间的id
                         result.addAll(flowList);
                         return result;
                     } else {

@@ -283,7 +283,7 @@ public class PolicyBasicRepository implements MultiDbFctory<PolicyLogRepository,
             long endId=Long.valueOf(firstIdValue.toString())-grid.getStart();
             long stId=endId-grid.getLimit();
             // A negative lower bound is clamped to 0.
-            List<PolicyLog> flowList = firstDb.findAllByIds(stId<1?0:stId, endId);
+            List<PolicyLog> flowList = firstDb.findAllByIds(stId<0?0:stId+1, endId);
             result=flowList;
 
     }else if(filterresult.size()>1) {
@@ -309,7 +309,7 @@ public class PolicyBasicRepository implements MultiDbFctory<PolicyLogRepository,
               // endId-offset为负数时，跳过本db、，需取下一个db
               //endId已经是降序下当前批次最大值，endId-offset为最小值，则可以取到期望的条数（limit 100 ，当前db有888条数据，0-87是offset，起始为88，末尾9的，取9条，剩余 跳过offset,取下一个db）
               if (stId >= 0) {
-                  List<PolicyLog> flowList = repository.findAllByIds(stId, endId);
+                  List<PolicyLog> flowList = repository.findAllByIds(stId + 1, endId);
                   result.addAll(flowList);
                   return result;
               } else {

@@ -198,10 +198,10 @@ public class SystemBasicRepository implements MultiDbFctory<SystemLogRepository,
             Object  firstIdValue = firstDb.getFirstId();
             // 本张表的开始id  找一页数据的最大起点
             long  endId = Long.valueOf(firstIdValue.toString()) -  grid.getStart();
-            // Highest id 1000, start 20 and limit 10 give ids 970 to 980. The lower bound is
+            // Highest id 1000, start 20 and limit 10 give ids 971 to 980. The lower bound is
             // floored at 0.
             long  stId = endId - grid.getLimit();
-            List<SystemLog> flowList = firstDb.findAllByIds(stId < 1?0:stId, endId);
+            List<SystemLog> flowList = firstDb.findAllByIds(stId < 0?0:stId + 1, endId);
             result = flowList;
         }else if (filterresult.size() > 1) {
             SystemLogRepository firstDb = filterresult.get(filterresult.size() - 1);
@@ -217,7 +217,7 @@ public class SystemBasicRepository implements MultiDbFctory<SystemLogRepository,
                      long endId = offcount + Long.valueOf(firstId.toString()) - grid.getStart();
                      long stId = endId - offset;
                      if (stId >= 0) {
-                         List<SystemLog> flowList = repository.findAllByIds(stId, endId);
+                         List<SystemLog> flowList = repository.findAllByIds(stId + 1, endId);
                          result.addAll(flowList);
                          break;
                      } else {

@@ -254,11 +254,11 @@ public class FlowBasicRepository implements MultiDbFctory<FlowLogRepository, Flo
         if (filterresult.size() == 1) {
             FlowLogRepository firstDb = filterresult.get(filterresult.size() - 1);//倒数第一条正好
             Object firstId = firstDb.getFirstId();
-            // Example: newest id 100, start 10, limit 20 requests ids 70 through 90. A start id
-            // below 1 becomes 0.
+            // Example: newest id 100, start 10, limit 20 requests ids 71 through 90. A start id
+            // below 0 becomes 0.
             long endId = Long.valueOf(firstId.toString()) - grid.getStart();
             long stId = endId - grid.getLimit();
-            List<FlowLog> flowList = firstDb.findAllByIds(stId < 1 ? 0 : stId, endId);
+            List<FlowLog> flowList = firstDb.findAllByIds(stId < 0 ? 0 : stId + 1, endId);
             result.setList(flowList);
         } else if (filterresult.size() > 1) {
 
@@ -279,7 +279,7 @@ public class FlowBasicRepository implements MultiDbFctory<FlowLogRepository, Flo
                     // it reads down to id 0 and carries the shortfall to the next older
                     // repository.
                     if (stId >= 0) {
-                        List<FlowLog> flowList = repository.findAllByIds(stId, endId);
+                        List<FlowLog> flowList = repository.findAllByIds(stId + 1, endId);
                         result.setList(addAll(result.getList(), flowList));
                         return result;
                     } else {

@@ -129,7 +129,7 @@ public interface FlowLogRepository1 extends FlowLogRepository<FlowLog1>, BaseRep
     /**
      * Highest id, or null on an empty table. findAllPageHandle takes it as the id of the newest
      * row and counts back from it by start. The between in findAllByIds includes both ends.
-     * Example: highest id 500, start 0, limit 10 requests ids 490 to 500.
+     * Example: highest id 500, start 0, limit 10 requests ids 491 to 500.
      */
     @Override
     @Nullable

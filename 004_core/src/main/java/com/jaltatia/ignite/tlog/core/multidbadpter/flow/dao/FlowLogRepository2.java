@@ -132,7 +132,7 @@ public interface FlowLogRepository2 extends FlowLogRepository<FlowLog2>, BaseRep
     /**
      * Highest id in log_flow2, or null when empty. findAllPageHandle subtracts start and limit
      * from it to build the id range passed to findAllByIds, whose between includes both ends.
-     * Example: highest id 300, start 50, limit 25 requests ids 225 to 250.
+     * Example: highest id 300, start 50, limit 25 requests ids 226 to 250.
      */
     @Override
     @Nullable
