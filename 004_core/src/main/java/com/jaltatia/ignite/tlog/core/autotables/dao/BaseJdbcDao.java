@@ -82,7 +82,7 @@ public abstract class BaseJdbcDao<T> implements AutoBaseRepository<T>{
 
         List<T> gridList = new ArrayList<>();
         //起始位置未超出总数时才查询
-        if(count >= grid.getStart() && count > 0){
+        if(count > grid.getStart()){
             // Two steps: page through ids first, then load full rows by those ids, which come back
             // ordered by id descending.
             List<Integer> idList = DbConnectUtils.queryIdList(tableName, new String(sql));

@@ -59,7 +59,7 @@ public abstract class BaseAutoLogService<T> implements AutoPageHandle<T> {
             long endId = offCount + firstId - grid.getStart();
             long stId = endId - offset;
             if (stId >= 0) {
-                List<T> flowList = jdbcDao.findAllByIds(stId, endId, currentTableName);
+                List<T> flowList = jdbcDao.findAllByIds(stId + 1, endId, currentTableName);
                 result.addAll(flowList);
                 break;
             }
@@ -115,9 +115,9 @@ public abstract class BaseAutoLogService<T> implements AutoPageHandle<T> {
                 Grid<T> firstResult = jdbcDao.findAll(newGrid, tablesInfo.getName());
                 grid.setList(addAll(grid.getList(), firstResult.getList()));
                 grid.setTotal(grid.getTotal() + firstResult.getTotal());
-                countSize += firstResult.getList().size();
+                countSize = firstResult.getList().size();
                 nextLimit -= countSize;
-                newStart = newStart + countSize - grid.getTotal();
+                newStart = newStart + countSize - firstResult.getTotal();
             } else {
                 // The page is already full, so a one-row query is still made only to add this
                 // table's total.
