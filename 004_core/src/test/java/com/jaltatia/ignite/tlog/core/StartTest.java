@@ -16,6 +16,7 @@ class StartTest {
 
     @Test
     void firstStartRecordsTheTenBaseTables() {
-        assertEquals(10, tableInfoRepository.count());
+        // rollover tests of the same run add newer tables; the first start records the ten at start time 0
+        assertEquals(10, tableInfoRepository.findAll().stream().filter(table -> table.getStartTime() == 0).count());
     }
 }
