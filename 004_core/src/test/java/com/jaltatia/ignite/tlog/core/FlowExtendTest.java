@@ -40,18 +40,25 @@ class FlowExtendTest {
     @Test
     void knownTerminalGetsApStationTypeAndProjectFromNms() throws Exception {
         assertEquals(List.of("00-0A-EB-00-00-11", "3C-22-FB-00-00-01", "PC", "1001"),
-                pushAndRead("10.86.1.1", "3C:22:FB:00:00:01"));
+                pushAndRead("10.86.1.1", "10.86.2.1", "3C:22:FB:00:00:01"));
     }
 
     @Test
     void unknownTerminalGetsTheDefaults() throws Exception {
         assertEquals(List.of("00:00:00:00:00:00", "3C:22:FB:00:00:99", "MOBILE", "0"),
-                pushAndRead("10.86.1.2", "3C:22:FB:00:00:99"));
+                pushAndRead("10.86.1.2", "10.86.2.2", "3C:22:FB:00:00:99"));
     }
 
-    /** Pushes a flow log from station deviceIp (the NMS answer is cached per station IP) of router 00:0A:EB:00:00:01 in project 1001 and reads back ap_mac, sta_mac, sta_type, project_id. */
-    private List<String> pushAndRead(String deviceIp, String staMac) throws Exception {
-        Map<String, String> extend = new HashMap<>(Map.of("srcip", deviceIp, "dstip", "10.86.3.1",
+    @Test
+    void theNmsAnswerIsKeptPerStationIpRouterAndProject() throws Exception {
+        List<String> known = pushAndRead("10.86.1.3", "10.86.2.3", "3C:22:FB:00:00:02");
+        assertEquals(List.of("00-0A-EB-00-00-12", "3C-22-FB-00-00-02", "MOBILE", "1001"), known);
+        assertEquals(known, pushAndRead("10.86.1.4", "10.86.2.3", "3C:22:FB:00:00:98"));
+    }
+
+    /** Pushes a flow log of device deviceIp, from srcIp and staMac behind router 00:0A:EB:00:00:01 in project 1001 and reads back ap_mac, sta_mac, sta_type, project_id. */
+    private List<String> pushAndRead(String deviceIp, String srcIp, String staMac) throws Exception {
+        Map<String, String> extend = new HashMap<>(Map.of("srcip", srcIp, "dstip", "10.86.3.1",
                 "srcport", "5000", "dstport", "80", "upflow", "100B", "downflow", "2KB",
                 "routermac", "00:0A:EB:00:00:01", "projectid", "1001", "stamac", staMac));
         TLogCache.push(TLog.Builder.create().TYPE(TLog.LOG_TYPE.FLOW).deviceIp(deviceIp).level(5)

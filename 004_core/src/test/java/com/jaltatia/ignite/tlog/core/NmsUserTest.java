@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -86,6 +87,22 @@ class NmsUserTest {
         ReflectionTestUtils.setField(nmsSync, "cookies", List.of("stok=expired"));
         ReflectionTestUtils.setField(nmsSync, "lastLoginTime", (long) TimeUtils.currentTimeSecond());
         assertEquals(Arrays.asList("bob", "Bob Chen"), pushAndRead("10.0.0.2", 4));
+    }
+
+    @Test
+    void whileTheNmsFailsLogsAreStoredWithoutUserAndLookupsPauseAfterThreeFailures() throws Exception {
+        Object url = ReflectionTestUtils.getField(nmsSync, "syncUserUrl");
+        ReflectionTestUtils.setField(nmsSync, "syncUserUrl", url + "/gone");
+        try {
+            for (int port = 5; port <= 7; port++) {
+                assertEquals(Arrays.asList(null, null), pushAndRead("10.0.0.2", port));
+            }
+            ReflectionTestUtils.setField(nmsSync, "syncUserUrl", url);
+            assertEquals(Arrays.asList(null, null), pushAndRead("10.0.0.2", 8));
+        } finally {
+            ReflectionTestUtils.setField(nmsSync, "syncUserUrl", url);
+            ((AtomicInteger) ReflectionTestUtils.getField(userAdapter, "failedCount")).set(0);
+        }
     }
 
     /** Pushes a flow log from srcIp to port dstPort and reads back user and real_name of its row. */
