@@ -36,19 +36,25 @@ class AuthDeviceServiceTest {
 
     @Test
     void withTheSwitchOnOnlyListedDevicesAreStored() throws Exception {
-        assertEquals(0, service.saveAuthDeviceDto(device("gw-a", "10.81.0.1")).getErrorCode());
         service.enableDeviceAuth(new AuthDeviceSwitchEnableDTO());
         assertEquals(1, ((AuthDeviceSwitchVO) service.getDeviceAuthSwitchVo().getResult()).getDeviceAuthSwitch());
+        assertEquals(0, service.saveAuthDeviceDto(device("gw-a", "10.81.0.1")).getErrorCode());
+        keptAndDropped("10.81.0.1", "10.81.0.2", "t8-auth-1");
 
-        PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.81.0.2", 5, 1_000_000_100L, "t8-auth-unlisted");
-        PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.81.0.1", 5, 1_000_000_100L, "t8-auth-listed");
-        PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail = ?", "t8-auth-listed") == 1);
-        assertEquals(0, PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail = ?", "t8-auth-unlisted"));
+        service.updateAuthDevice(update(list(new Grid<>()).get(0).getDeviceId(), "gw-a", "10.81.0.2"));
+        keptAndDropped("10.81.0.2", "10.81.0.1", "t8-auth-2");
 
         service.disableDeviceAuth(new AuthDeviceSwitchDisableDTO());
         assertEquals(0, ((AuthDeviceSwitchVO) service.getDeviceAuthSwitchVo().getResult()).getDeviceAuthSwitch());
-        PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.81.0.2", 5, 1_000_000_100L, "t8-auth-off");
+        PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.81.0.1", 5, 1_000_000_100L, "t8-auth-off");
         PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail = ?", "t8-auth-off") == 1);
+    }
+
+    private static void keptAndDropped(String listed, String unlisted, String detail) throws Exception {
+        PushedLogs.push(TLog.LOG_TYPE.SYSTEM, unlisted, 5, 1_000_000_100L, detail + "-dropped");
+        PushedLogs.push(TLog.LOG_TYPE.SYSTEM, listed, 5, 1_000_000_100L, detail + "-kept");
+        PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail = ?", detail + "-kept") == 1);
+        assertEquals(0, PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail = ?", detail + "-dropped"));
     }
 
     @Test

@@ -52,16 +52,14 @@ class BlockRuleTest {
         TLog byLevel = PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.82.0.1", 6, 1_000_000_200L, "t8-block-level");
         TLog byType = PushedLogs.push(TLog.LOG_TYPE.OPERATE, "10.82.0.1", 1, 1_000_000_200L, "t8-block-type");
         TLog byKeyword = PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.82.0.1", 1, 1_000_000_200L, "t8-block t8-secret");
-        TLog kept = PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.82.0.1", 5, 1_000_000_200L, "t8-block-kept");
+        PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.82.0.1", 5, 1_000_000_200L, "t8-block-kept");
         PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail = ?", "t8-block-kept") == 1);
         assertEquals(0, PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail like 't8-block%' and detail <> 't8-block-kept'"));
         assertEquals(0, PushedLogs.count(TLog.LOG_TYPE.OPERATE, "detail = ?", "t8-block-type"));
 
-        // TLogCache hands the accepted logs, and only those, to the statistics.
+        // blocked logs don't reach the statistics either
         List<TLog> drained = TLogCache.darinForStats();
-        assertTrue(drained.contains(kept));
         assertFalse(drained.contains(byLevel) || drained.contains(byType) || drained.contains(byKeyword));
-        assertFalse(TLogCache.darinForStats().contains(kept));
     }
 
     @Test

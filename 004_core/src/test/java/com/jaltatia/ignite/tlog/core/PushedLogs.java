@@ -33,9 +33,13 @@ final class PushedLogs {
 
     /** Rows of the type's current table that match the where clause. */
     static int count(TLog.LOG_TYPE type, String where, Object... args) {
+        return select(type, "count(*)", Integer.class, where, args);
+    }
+
+    static <T> T select(TLog.LOG_TYPE type, String what, Class<T> result, String where, Object... args) {
         String table = SpringContextHolder.getBean(TableDetailsImpl.class).getCurTableName(type);
         return SpringContextHolder.getBean(JdbcTemplate.class)
-                .queryForObject("select count(*) from " + table + " where " + where, Integer.class, args);
+                .queryForObject("select " + what + " from " + table + " where " + where, result, args);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -12,6 +12,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @SpringBootTest
 class StatsTest {
@@ -57,6 +59,14 @@ class StatsTest {
         List<String> hit = policyLogService.findPolicies(T - 10, T + 10);
         hit.sort(null);
         assertEquals(Arrays.asList("t8-allow-web", "t8-allow-web", "t8-deny-p2p"), hit);
+    }
+
+    @Test
+    void theStatisticsGetEachAcceptedLogOnce() throws Exception {
+        TLog log = PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.84.3.1", 6, T, "t8-drain");
+        PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail = 't8-drain'") == 1);
+        assertTrue(TLogCache.darinForStats().contains(log));
+        assertFalse(TLogCache.darinForStats().contains(log));
     }
 
     private List<String> rows(String table, String key) {
