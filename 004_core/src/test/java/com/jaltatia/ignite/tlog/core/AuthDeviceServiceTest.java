@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.validation.Validator;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,6 +29,9 @@ class AuthDeviceServiceTest {
 
     @Autowired
     private IAuthDeviceService service;
+
+    @Autowired
+    private Validator validator;
 
     @AfterEach
     void cleanUp() {
@@ -83,6 +88,10 @@ class AuthDeviceServiceTest {
         assertEquals(ApiResult.SYSTEM_INTERNAL_ERROR, service.updateAuthDevice(update(b + 1000, "gw-x", "10.81.1.8")));
         assertEquals("10.81.1.9", list(byName).get(0).getDeviceIp());
 
+        // the web layer refuses a blank name or a missing id before the service unboxes it
+        assertEquals(1, validator.validate(device(" ", "10.81.1.4")).size());
+        assertEquals(1, validator.validate(update(null, "gw-x", "10.81.1.4")).size());
+
         AuthDeviceDeleteDTO delete = new AuthDeviceDeleteDTO();
         delete.setIds(Arrays.asList(b));
         service.deleteAuthDeviceList(delete);
@@ -103,7 +112,7 @@ class AuthDeviceServiceTest {
         return dto;
     }
 
-    private static AuthDeviceUpdateDTO update(int id, String name, String ip) {
+    private static AuthDeviceUpdateDTO update(Integer id, String name, String ip) {
         AuthDeviceUpdateDTO dto = new AuthDeviceUpdateDTO();
         dto.setDeviceId(id);
         dto.setDeviceName(name);
