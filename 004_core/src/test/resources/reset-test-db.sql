@@ -1,3 +1,3 @@
 DROP DATABASE IF EXISTS tlog_test;
-CREATE DATABASE tlog_test;
+CREATE DATABASE IF NOT EXISTS tlog_test;
 USE tlog_test;
