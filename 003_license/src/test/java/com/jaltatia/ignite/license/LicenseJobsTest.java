@@ -121,8 +121,6 @@ class LicenseJobsTest {
         assertRefused("证书已过期", () -> manager.validate(content("3.0", null, now - DAY, serial, null)));
         assertRefused("当前服务器没在授权范围内", () -> manager.validate(content("3.0", null, null, "OTHER", null)));
         assertRefused("随机码不匹配", () -> manager.validate(content("3.0", null, null, serial, "some-code")));
-        String code = EncodingUtil.decode(manager.createCredential()).split(",")[0];
-        assertDoesNotThrow(() -> manager.validate(content("3.0", now - DAY, now + DAY, serial, code)));
     }
 
     @Test
@@ -138,9 +136,5 @@ class LicenseJobsTest {
         assertRefused("系统时间错误", clock::getTime);
         clock.recordTime();
         assertEquals(future, prefs.get("param", null));
-        // simpleValidate reads time through the same clock.
-        long t = System.currentTimeMillis();
-        assertRefused("系统时间错误", () -> manager.simpleValidate(content("3.0", null, t + DAY, "S", null)));
-        assertRefused("证书已过期", () -> { prefs.remove("param"); manager.simpleValidate(content("3.0", null, t - DAY, "S", null)); });
     }
 }

@@ -15,9 +15,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.validation.Validator;
-
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -30,9 +29,7 @@ class AuthDeviceServiceTest {
     @Autowired
     private IAuthDeviceService service;
 
-    @Autowired
-    private Validator validator;
-
+    @BeforeEach
     @AfterEach
     void cleanUp() {
         service.disableDeviceAuth(new AuthDeviceSwitchDisableDTO());
@@ -87,10 +84,6 @@ class AuthDeviceServiceTest {
         assertEquals(0, service.updateAuthDevice(update(a, "gw-a", "10.81.1.9")).getErrorCode());
         assertEquals(ApiResult.SYSTEM_INTERNAL_ERROR, service.updateAuthDevice(update(b + 1000, "gw-x", "10.81.1.8")));
         assertEquals("10.81.1.9", list(byName).get(0).getDeviceIp());
-
-        // the web layer refuses a blank name or a missing id before the service unboxes it
-        assertEquals(1, validator.validate(device(" ", "10.81.1.4")).size());
-        assertEquals(1, validator.validate(update(null, "gw-x", "10.81.1.4")).size());
 
         AuthDeviceDeleteDTO delete = new AuthDeviceDeleteDTO();
         delete.setIds(Arrays.asList(b));

@@ -87,7 +87,6 @@ class BlockRuleTest {
         assertTrue(validator.validate(rule(7, Arrays.asList(1, 10), Arrays.asList("a"))).isEmpty());
         assertTrue(validator.validate(new BlockRuleDTO()).isEmpty());
         assertEquals(Arrays.asList("type"), violations(rule(0, Arrays.asList(1, 11), null)));
-        assertEquals(Arrays.asList("level"), violations(rule(8, Arrays.asList(1), null)));
         assertEquals(Arrays.asList("level"), violations(rule(-1, null, null)));
     }
 

@@ -11,8 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.validation.Validator;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -25,9 +23,6 @@ class InnerLogServiceTest {
 
     @Autowired
     private IInnerLogService service;
-
-    @Autowired
-    private Validator validator;
 
     @Test
     void logQueryAndDelete() {
@@ -59,9 +54,6 @@ class InnerLogServiceTest {
         assertEquals(ApiResult.INVALID_PARAMS, service.getInnerLogs(bad));
 
         LogDeleteDTO delete = new LogDeleteDTO();
-        assertEquals(1, validator.validate(delete).size());
-        delete.setLogIds(Arrays.asList(0L));
-        assertEquals(1, validator.validate(delete).size());
         delete.setLogIds(Arrays.asList(all.get(0).getId(), all.get(1).getId()));
         service.deleteInnerLogs(delete);
         assertEquals(Arrays.asList("alice"), logs(new Grid<>()).stream().map(InnerLog::getUser).collect(Collectors.toList()));

@@ -4,8 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.jaltatia.ignite.libs.developersdk.api.TumsClient;
 
 /**
- * Uses the SDK: logs in, asks which users hold two IPs, logs out.
- * Arguments: host[:port] user password, e.g. 127.0.0.1:8443 admin admin123 for the stand-in in stubs/.
+ * Uses the SDK: logs in, asks which users hold three IPs, logs out.
+ * Arguments: host[:port] user password, e.g. 127.0.0.1:18443 admin admin123 for the stand-in in stubs/.
  */
 public class SdkExample {
     public static void main(String[] args) {

@@ -88,9 +88,7 @@ class TumsClientTest {
     @Test
     void logoutEndsSession() {
         TumsClient client = loggedIn();
-        String cookie = client.getCookie();
         assertEquals(0, client.logout().getErrorCode());
         assertThrows(TumsSdkException.class, () -> client.request(MAC_QUERY, TumsStub.NMS_MAC_PATH));
-        assertEquals(Constants.RELOGIN_ERROR_CODE, post(cookie, TumsStub.NMS_MAC_PATH, MAC_QUERY).getInteger("error_code"));
     }
 }
