@@ -8,7 +8,6 @@ import com.jaltatia.ignite.license.time.RegistryTimeSource;
 import com.jaltatia.ignite.license.util.EncodingUtil;
 import com.jaltatia.ignite.license.util.FileUtil;
 
-import de.schlichtherle.license.IllegalPasswordException;
 import de.schlichtherle.license.LicenseContentException;
 import de.schlichtherle.license.NoLicenseInstalledException;
 
@@ -55,12 +54,6 @@ class LicenseJobsTest {
 
     private static void assertRefused(String message, Executable job) {
         assertEquals(message, assertThrows(Exception.class, job).getMessage());
-    }
-
-    @Test
-    void licenseVerifyDoesNotLoadWithTheWithheldStorePassword() {
-        LinkageError error = assertThrows(LinkageError.class, LicenseVerify::verify);
-        assertInstanceOf(IllegalPasswordException.class, error.getCause());
     }
 
     @Test

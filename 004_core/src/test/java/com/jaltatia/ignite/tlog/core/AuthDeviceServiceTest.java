@@ -41,15 +41,15 @@ class AuthDeviceServiceTest {
         service.enableDeviceAuth(new AuthDeviceSwitchEnableDTO());
         assertEquals(1, ((AuthDeviceSwitchVO) service.getDeviceAuthSwitchVo().getResult()).getDeviceAuthSwitch());
         assertEquals(0, service.saveAuthDeviceDto(device("gw-a", "10.81.0.1")).getErrorCode());
-        keptAndDropped("10.81.0.1", "10.81.0.2", "t8-auth-1");
+        keptAndDropped("10.81.0.1", "10.81.0.2", "listed gw-a");
 
         service.updateAuthDevice(update(list(new Grid<>()).get(0).getDeviceId(), "gw-a", "10.81.0.2"));
-        keptAndDropped("10.81.0.2", "10.81.0.1", "t8-auth-2");
+        keptAndDropped("10.81.0.2", "10.81.0.1", "moved gw-a");
 
         service.disableDeviceAuth(new AuthDeviceSwitchDisableDTO());
         assertEquals(0, ((AuthDeviceSwitchVO) service.getDeviceAuthSwitchVo().getResult()).getDeviceAuthSwitch());
-        PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.81.0.1", 5, 1_000_000_100L, "t8-auth-off");
-        PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail = ?", "t8-auth-off") == 1);
+        PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.81.0.1", 5, 1_000_000_100L, "auth off");
+        PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail = ?", "auth off") == 1);
     }
 
     private static void keptAndDropped(String listed, String unlisted, String detail) throws Exception {

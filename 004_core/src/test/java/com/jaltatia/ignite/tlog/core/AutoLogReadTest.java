@@ -21,7 +21,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
-import static com.jaltatia.ignite.tlog.core.LogIngestTest.await;
+import static com.jaltatia.ignite.tlog.core.PushedLogs.await;
 import static com.jaltatia.ignite.tlog.core.LogIngestTest.grid;
 import static com.jaltatia.ignite.tlog.core.LogIngestTest.sample;
 import static org.junit.jupiter.api.Assertions.assertEquals;

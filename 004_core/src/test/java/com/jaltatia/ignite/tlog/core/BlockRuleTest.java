@@ -43,19 +43,19 @@ class BlockRuleTest {
 
     @Test
     void afterAnUpdateIngestionDropsByLevelTypeAndKeyword() throws Exception {
-        assertEquals(0, service.updateBlockRule(rule(3, Arrays.asList(5), Arrays.asList("t8-secret"))).getErrorCode());
+        assertEquals(0, service.updateBlockRule(rule(3, Arrays.asList(5), Arrays.asList("password"))).getErrorCode());
         BlockRuleVO vo = (BlockRuleVO) service.getBlockRuleVo().getResult();
         assertEquals(3, vo.getLevel());
         assertEquals(Arrays.asList(5), vo.getType());
-        assertEquals(Arrays.asList("t8-secret"), vo.getKeyword());
+        assertEquals(Arrays.asList("password"), vo.getKeyword());
 
-        TLog byLevel = PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.82.0.1", 6, 1_000_000_200L, "t8-block-level");
-        TLog byType = PushedLogs.push(TLog.LOG_TYPE.OPERATE, "10.82.0.1", 1, 1_000_000_200L, "t8-block-type");
-        TLog byKeyword = PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.82.0.1", 1, 1_000_000_200L, "t8-block t8-secret");
-        PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.82.0.1", 5, 1_000_000_200L, "t8-block-kept");
-        PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail = ?", "t8-block-kept") == 1);
-        assertEquals(0, PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail like 't8-block%' and detail <> 't8-block-kept'"));
-        assertEquals(0, PushedLogs.count(TLog.LOG_TYPE.OPERATE, "detail = ?", "t8-block-type"));
+        TLog byLevel = PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.82.0.1", 6, 1_000_000_200L, "block by level");
+        TLog byType = PushedLogs.push(TLog.LOG_TYPE.OPERATE, "10.82.0.1", 1, 1_000_000_200L, "block by type");
+        TLog byKeyword = PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.82.0.1", 1, 1_000_000_200L, "block by keyword password");
+        PushedLogs.push(TLog.LOG_TYPE.SYSTEM, "10.82.0.1", 5, 1_000_000_200L, "block kept");
+        PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail = ?", "block kept") == 1);
+        assertEquals(0, PushedLogs.count(TLog.LOG_TYPE.SYSTEM, "detail like ? and detail <> ?", "block %", "block kept"));
+        assertEquals(0, PushedLogs.count(TLog.LOG_TYPE.OPERATE, "detail = ?", "block by type"));
 
         // blocked logs don't reach the statistics either
         List<TLog> drained = TLogCache.darinForStats();

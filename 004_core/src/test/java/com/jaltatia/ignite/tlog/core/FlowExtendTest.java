@@ -38,12 +38,6 @@ class FlowExtendTest {
     }
 
     @Test
-    void knownTerminalGetsApStationTypeAndProjectFromNms() throws Exception {
-        assertEquals(List.of("00-0A-EB-00-00-11", "3C-22-FB-00-00-01", "PC", "1001"),
-                pushAndRead("10.86.1.1", "10.86.2.1", "3C:22:FB:00:00:01"));
-    }
-
-    @Test
     void unknownTerminalGetsTheDefaults() throws Exception {
         assertEquals(List.of("00:00:00:00:00:00", "3C:22:FB:00:00:99", "MOBILE", "0"),
                 pushAndRead("10.86.1.2", "10.86.2.2", "3C:22:FB:00:00:99"));

@@ -10,8 +10,6 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -23,7 +21,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @SpringBootTest
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -76,14 +73,6 @@ class LogIngestTest {
                 .detail("sample detail").extend(pairs(CASES.get(type)[0])).build();
     }
 
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "not stored within 10 s");
-            LockSupport.parkNanos(50_000_000L);
-        }
-    }
-
     static Grid grid(long start, int limit, Object... filters) {
         Grid grid = new Grid((int) start, limit);
         for (int i = 0; i < filters.length; i += 2) {
@@ -104,7 +93,7 @@ class LogIngestTest {
             TLogCache.push(sample(type, IP, T));
         }
         for (LOG_TYPE type : LOG_TYPE.values()) {
-            await(() -> !rows(type, IP).isEmpty());
+            PushedLogs.await(() -> !rows(type, IP).isEmpty());
         }
     }
 
@@ -136,7 +125,7 @@ class LogIngestTest {
         for (int i = 0; i < 250; i++) {
             TLogCache.push(sample(LOG_TYPE.OPERATE, ip, T + i));
         }
-        await(() -> rows(LOG_TYPE.OPERATE, ip).size() >= 250);
+        PushedLogs.await(() -> rows(LOG_TYPE.OPERATE, ip).size() >= 250);
         assertEquals(250, rows(LOG_TYPE.OPERATE, ip).size());
     }
 }

@@ -112,9 +112,9 @@ class NmsUserTest {
         TLogCache.push(TLog.Builder.create().TYPE(TLog.LOG_TYPE.FLOW).deviceIp("10.87.0.1").level(5)
                 .datetime(System.currentTimeMillis() / 1000).extend(extend).build());
         String sql = "SELECT user, real_name FROM " + tableDetails.getCurTableName(TLog.LOG_TYPE.FLOW)
-                + " WHERE device_ip = '10.87.0.1' AND dst_port = ?";
+                + " WHERE device_ip = ? AND dst_port = ?";
         for (int i = 0; i < 100; i++) {
-            List<List<String>> rows = jdbc.query(sql, (rs, n) -> Arrays.asList(rs.getString(1), rs.getString(2)), dstPort);
+            List<List<String>> rows = jdbc.query(sql, (rs, n) -> Arrays.asList(rs.getString(1), rs.getString(2)), "10.87.0.1", dstPort);
             if (!rows.isEmpty()) {
                 return rows.get(0);
             }

@@ -32,15 +32,15 @@ class OnlineUserTest {
         assertEquals("alice Library-3", online.getUser() + " " + online.getPlace());
         assertEquals(Optional.of(new SystemLogInfo("alice", "Library-3")), cacheService.getCache().get(MAC));
 
-        policy("t8-online-anon", MAC, null, null);
-        policy("t8-online-dashes", MAC, "---", "Gate");
-        policy("t8-online-named", MAC, "bob", "");
-        policy("t8-online-other", "aa:bb:cc:85:00:99", null, null);
-        PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.POLICY, "device_ip = '10.85.0.1'") == 4);
-        assertEquals("alice Library-3", userAndPlace("t8-online-anon"));
-        assertEquals("alice Gate", userAndPlace("t8-online-dashes"));
-        assertEquals("bob Library-3", userAndPlace("t8-online-named"));
-        assertEquals("", userAndPlace("t8-online-other"));
+        policy("guest-web", MAC, null, null);
+        policy("guest-gate", MAC, "---", "Gate");
+        policy("staff-web", MAC, "bob", "");
+        policy("other-web", "aa:bb:cc:85:00:99", null, null);
+        PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.POLICY, "device_ip = ?", "10.85.0.1") == 4);
+        assertEquals("alice Library-3", userAndPlace("guest-web"));
+        assertEquals("alice Gate", userAndPlace("guest-gate"));
+        assertEquals("bob Library-3", userAndPlace("staff-web"));
+        assertEquals("", userAndPlace("other-web"));
 
         // a new login of the same MAC replaces the row, prefixes are cut
         login("VIP:carol", MAC, "Hall");

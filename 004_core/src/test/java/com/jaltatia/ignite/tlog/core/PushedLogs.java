@@ -4,6 +4,7 @@ import com.jaltatia.ignite.tlog.core.autotables.creator.TableDetailsImpl;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -26,7 +27,7 @@ final class PushedLogs {
             map.put(extend[i], extend[i + 1]);
         }
         TLog log = TLog.Builder.create().TYPE(type).deviceIp(deviceIp).level(level).datetime(time)
-                .module("t8").detail(detail).extend(map).build();
+                .module("kernel").detail(detail).extend(map).build();
         TLogCache.push(log);
         return log;
     }
@@ -42,13 +43,13 @@ final class PushedLogs {
                 .queryForObject("select " + what + " from " + table + " where " + where, result, args);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("not done within 10 s");
             }
-            Thread.sleep(100);
+            LockSupport.parkNanos(100_000_000L);
         }
     }
 }

@@ -11,9 +11,10 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 
-import static com.jaltatia.ignite.tlog.core.LogIngestTest.await;
+import static com.jaltatia.ignite.tlog.core.PushedLogs.await;
 import static com.jaltatia.ignite.tlog.core.LogIngestTest.sample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -29,6 +30,9 @@ class RolloverTest {
 
     @Autowired
     private TableInfoRepository tableInfoRepository;
+
+    @Autowired
+    private JdbcTemplate jdbc;
 
     /**
      * Runs the scheduled rollover task with maxCount set to max, for this one type only, so the
@@ -57,7 +61,7 @@ class RolloverTest {
     }
 
     private int count(String table) {
-        return DbConnectUtils.count(table, "where device_ip = '" + IP + "'");
+        return jdbc.queryForObject("select count(*) from " + table + " where device_ip = ?", Integer.class, IP);
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.jaltatia.ignite.tlog.core.domain.bean.RouterAppNode;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -19,27 +20,29 @@ class RouterAppTreeTest {
     @Autowired
     private RouterAppNodeRepository repository;
 
+    private static final Set<String> NAMES = Set.of("即时通讯", "钉钉", "微信", "游戏", "网站访问", "新闻", "飞书");
+
     @Test
     void routerAuditLogsBuildTheAppTree() throws Exception {
-        audit("t8-即时通讯", "t8-QQ", null, "QQ");
-        audit("t8-即时通讯", "t8-QQ", null, "app");
-        audit("t8-即时通讯", "t8-微信", null, "app");
-        audit("网站访问", "ignored", "t8-新闻", "siteGroup");
-        audit(null, "t8-orphan", null, "app");
-        audit("t8-游戏", null, null, "app");
-        PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.ROUTER_AUDIT, "device_ip = '10.86.0.1'") == 6);
+        audit("即时通讯", "钉钉", null, "QQ");
+        audit("即时通讯", "钉钉", null, "app");
+        audit("即时通讯", "微信", null, "app");
+        audit("网站访问", "ignored", "新闻", "siteGroup");
+        audit(null, "飞书", null, "app");
+        audit("游戏", null, null, "app");
+        PushedLogs.await(() -> PushedLogs.count(TLog.LOG_TYPE.ROUTER_AUDIT, "device_ip = ?", "10.86.0.1") == 6);
         PushedLogs.await(() -> tree().size() == 6);
 
-        assertEquals(Arrays.asList("t8-即时通讯 1", "t8-即时通讯/t8-QQ 2", "t8-即时通讯/t8-微信 2", "t8-游戏 1", "网站访问 1",
-                "网站访问/t8-新闻 3"), tree());
-        assertEquals("访问t8-新闻网站 http://t8.example/news",
-                PushedLogs.select(TLog.LOG_TYPE.ROUTER_AUDIT, "detail", String.class, "website_group = 't8-新闻'"));
+        assertEquals(Arrays.asList("即时通讯 1", "即时通讯/微信 2", "即时通讯/钉钉 2", "游戏 1", "网站访问 1",
+                "网站访问/新闻 3"), tree());
+        assertEquals("访问新闻网站 http://news.example/",
+                PushedLogs.select(TLog.LOG_TYPE.ROUTER_AUDIT, "detail", String.class, "website_group = ?", "新闻"));
     }
 
     /** Nodes of this test as parent/name type, sorted. */
     private List<String> tree() {
         List<RouterAppNode> nodes = repository.findAll();
-        return nodes.stream().filter(n -> n.getNodeName().startsWith("t8-") || n.getNodeName().equals("网站访问"))
+        return nodes.stream().filter(n -> NAMES.contains(n.getNodeName()))
                 .map(n -> nodes.stream().filter(p -> p.getId().equals(n.getParentId())).map(p -> p.getNodeName() + "/")
                         .findFirst().orElse("") + n.getNodeName() + " " + n.getType())
                 .sorted().collect(Collectors.toList());
@@ -47,6 +50,6 @@ class RouterAppTreeTest {
 
     private static void audit(String appType, String appName, String websiteGroup, String auditType) {
         PushedLogs.push(TLog.LOG_TYPE.ROUTER_AUDIT, "10.86.0.1", 6, 1_000_000_600L, "raw", "appType", appType, "appName", appName,
-                "websiteType", websiteGroup, "websiteUrl", "http://t8.example/news", "AuditType", auditType, "userIp", "10.86.0.9");
+                "websiteType", websiteGroup, "websiteUrl", "http://news.example/", "AuditType", auditType, "userIp", "10.86.0.9");
     }
 }

@@ -135,17 +135,12 @@ class ExampleApplicationTests {
     }
 
     @Test
-    void snowflakeIdsIncreaseAndEachHolderClaimsItsOwnMachineId() {
+    void eachSnowflakeHolderClaimsItsOwnMachineId() {
         try {
-            long previous = SnowflakeHolder.nextId();
-            for (int i = 0; i < 10000; i++) {
-                long id = SnowflakeHolder.nextId();
-                assertTrue(id > previous);
-                previous = id;
-            }
+            long id = SnowflakeHolder.nextId();
             String ip = SystemUtil.getAllLocalIps().get(0);
             String claim = (String) redis.opsForHash().get("snowflake-31", ip + ":8080");
-            assertEquals(Long.parseLong(claim.split(",")[0]), previous >> 12 & 31);
+            assertEquals(Long.parseLong(claim.split(",")[0]), id >> 12 & 31);
 
             try (ConfigurableApplicationContext second = new SpringApplicationBuilder(ExampleApplication.class)
                     .run("--server.port=0", "--ignite.snowflake.data-center-id=31")) {

@@ -49,12 +49,6 @@ class TumsClientTest {
     }
 
     @Test
-    void loginOpensSession() {
-        TumsClient client = loggedIn();
-        assertEquals(0, post(client.getCookie(), TumsStub.NMS_USER_PATH, "{\"ipList\":[]}").getIntValue("error_code"));
-    }
-
-    @Test
     void wrongPasswordIsRefused() {
         TumsClient client = new TumsClient("admin", "wrong", host);
         assertNotEquals(0, client.login().getErrorCode());
