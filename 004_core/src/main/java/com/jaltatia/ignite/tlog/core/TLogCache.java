@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -204,7 +205,7 @@ public class TLogCache {
         adapterHashMap.put(TLog.LOG_TYPE.THREAT, new AutoThreatLogAdapter());
         adapterHashMap.put(TLog.LOG_TYPE.URL, new AutoUrlLogAdapter(userPlaceAdapterUtil));
 
-        // Runs forever on the single take thread.
+        // Runs on the single take thread until destroy stops it.
         takeExecutor.execute(() -> {
             while (true) {
                 try {
@@ -221,9 +222,8 @@ public class TLogCache {
                         // are discarded. Accepted logs also feed timingQueue.
                         if (tLogCheckServiceImple.inAuthDevice(tLog)&&!tLogCheckServiceImple.inBlockRule(tLog)) {
                             dispatcher.put(tLog);
-                            // add throws when timingQueue is full. The catch below then abandons
-                            // this whole batch, including logs already put.
-                            timingQueue.add(tLog);
+                            // When timingQueue is full, the log is left out of the statistics only.
+                            timingQueue.offer(tLog);
                         }
                     }
 
@@ -231,7 +231,7 @@ public class TLogCache {
                     // log is lost and a batch can reach 101 entries.
                     if (tLog != null && tLogCheckServiceImple.inAuthDevice(tLog)&&!tLogCheckServiceImple.inBlockRule(tLog)) {
                         dispatcher.put(tLog);
-                        timingQueue.add(tLog);
+                        timingQueue.offer(tLog);
                     }
 
                     // An idle cycle costs one 100 ms poll and schedules nothing.
@@ -241,12 +241,21 @@ public class TLogCache {
                     // After this hand-off, this thread no longer touches the dispatcher.
                     executor.execute(dispatcher::save);
 
+                } catch (InterruptedException e) {
+                    // destroy stops the take thread
+                    return;
                 } catch (Exception e) {
                     //TODO 增加错误处理
                     e.printStackTrace();
                 }
             }
         });
+    }
+
+    @PreDestroy
+    private void destroy() {
+        takeExecutor.shutdownNow();
+        executor.shutdown();
     }
 
 
@@ -267,8 +276,8 @@ public class TLogCache {
 
 
         /**
-         * The adapter runs here, on the take thread. An adapter exception propagates and the batch
-         * being filled is abandoned. size counts entries across all types.
+         * The adapter runs here, on the take thread. A log that its adapter fails on is logged and
+         * left out; the batch goes on. size counts entries across all types.
          */
         public void put(TLog tLog) throws Exception {
             TLog.LOG_TYPE type = tLog.getLogType();
@@ -277,14 +286,19 @@ public class TLogCache {
                 list = new ArrayList();
                 logMap.put(type, list);
             }
-            list.add(adapterHashMap.get(type).get(tLog));
+            try {
+                list.add(adapterHashMap.get(type).get(tLog));
+            } catch (Exception e) {
+                log.error("[ADAPTER] {} log of {} left out", type, tLog.getDeviceIp(), e);
+                return;
+            }
 
             size.incrementAndGet();
         }
 
         /**
          * For each type, batchAdapt runs on the list before insert receives it. An exception for
-         * one type skips the remaining types, because forEach stops.
+         * one type is logged, and the other types are still saved.
          */
         public void save() {
             logMap.entrySet().forEach(entry -> {
@@ -292,8 +306,12 @@ public class TLogCache {
                 if (list == null || list.isEmpty()) {
                     return;
                 }
-                userAdapter.batchAdapt(list, entry.getKey());
-                insertHashMap.get(entry.getKey()).insert(entry.getKey(), list);
+                try {
+                    userAdapter.batchAdapt(list, entry.getKey());
+                    insertHashMap.get(entry.getKey()).insert(entry.getKey(), list);
+                } catch (Exception e) {
+                    log.error("save {} logs error", entry.getKey(), e);
+                }
             });
         }
 

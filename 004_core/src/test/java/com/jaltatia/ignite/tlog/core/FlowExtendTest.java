@@ -38,8 +38,8 @@ class FlowExtendTest {
     }
 
     @Test
-    void unknownTerminalGetsTheDefaults() throws Exception {
-        assertEquals(List.of("00:00:00:00:00:00", "3C:22:FB:00:00:99", "MOBILE", "0"),
+    void unknownTerminalGetsTheDefaultsAndKeepsItsProject() throws Exception {
+        assertEquals(List.of("00:00:00:00:00:00", "3C:22:FB:00:00:99", "MOBILE", "1001"),
                 pushAndRead("10.86.1.2", "10.86.2.2", "3C:22:FB:00:00:99"));
     }
 

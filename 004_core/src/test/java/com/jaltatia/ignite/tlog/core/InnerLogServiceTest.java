@@ -51,6 +51,7 @@ class InnerLogServiceTest {
         assertEquals(0, logs(byTime).size());
         Grid<InnerLog> bad = new Grid<>();
         bad.addFilterAnd("startTime", "yesterday");
+        bad.addFilterOr("startTime", "");
         assertEquals(ApiResult.INVALID_PARAMS, service.getInnerLogs(bad));
 
         LogDeleteDTO delete = new LogDeleteDTO();

@@ -100,7 +100,8 @@ public class RsaUtils {
             BadPaddingException {
         Cipher cipher = Cipher.getInstance(RSA_MODE);
         cipher.init(Cipher.PUBLIC_KEY, getPublicKey(publicKeyStr));
-        int blockSize = 128;
+        // OAEP (SHA-1) takes at most 128 - 2 * 20 - 2 bytes into each 128-byte block
+        int blockSize = 86;
         return blockOperate(data, cipher, blockSize);
     }
 

@@ -67,6 +67,10 @@ class TumsClientTest {
         String answer = loggedIn().requestEncryptedApi("{\"ipList\":[\"10.0.0.2\",\"10.0.0.7\"]}", TumsStub.NMS_USER_PATH);
         assertEquals(JSON.parseObject("{\"10.0.0.2\":{\"username\":\"bob\",\"realName\":\"Bob Chen\"}}"),
                 JSON.parseObject(answer).getJSONObject("result"));
+        // longer than one OAEP block of the 1024-bit key
+        String ips = "\"10.0.0.1\",\"10.0.0.3\",\"10.0.0.4\",\"10.0.0.5\",\"10.0.0.6\",\"10.0.0.7\",\"10.0.0.8\",\"10.0.0.9\"";
+        answer = loggedIn().requestEncryptedApi("{\"ipList\":[" + ips + "]}", TumsStub.NMS_USER_PATH);
+        assertEquals("Alice Lin", JSON.parseObject(answer).getJSONObject("result").getJSONObject("10.0.0.1").getString("realName"));
     }
 
     @Test

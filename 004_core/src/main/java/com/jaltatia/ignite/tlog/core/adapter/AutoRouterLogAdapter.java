@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.annotation.PreDestroy;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -33,6 +35,11 @@ public class AutoRouterLogAdapter implements AutoLogAdapter<RouterLogJdbc> {
      * Single worker thread, so app-node updates run one at a time in submission order.
      */
     private ExecutorService service = Executors.newSingleThreadExecutor();
+
+    @PreDestroy
+    public void destroy() {
+        service.shutdown();
+    }
 
     @Override
     public RouterLogJdbc get(TLog tLog) throws Exception {

@@ -100,6 +100,7 @@ public class AutoSystemLogAdapter implements AutoLogAdapter<SystemLogJdbc> {
 
         } catch (Exception e) {
             log.error("parse system log with regexp error", e);
+            return;
         }
         int time = TimeUtils.currentTimeSecond();
         String insertSql = String.format(SQL, "online_user_mac", escapeSql(user), escapeSql(mac), escapeSql(place), time,

@@ -40,18 +40,19 @@ public class DbBackupUtil {
 	 * 
 	 * @param tableName
 	 *            表名
+	 * @return whether the script ran and exited with 0
 	 */
-	public static void backup(String sqlPath, String tableName) {
+	public static boolean backup(String sqlPath, String tableName) {
 		// The script path and both arguments are quoted, and sqlPath is taken relative to appHome.
-		// Failures are only logged; the caller is not told.
 		String command = "\"" + appHome + "backup.bat\" \"" + tableName + "\" \"" + appHome + sqlPath + "\"";
 		Process process = null;
 		log.info(command);
 		try {
 			process = Runtime.getRuntime().exec(command);
-			process.waitFor();
+			return process.waitFor() == 0;
 		} catch (Exception e) {
 			log.error(e.getMessage());
+			return false;
 		} finally {
 			if (process != null)
 				process.destroy();
@@ -63,8 +64,9 @@ public class DbBackupUtil {
 	 * 
 	 * @param tableName
 	 *            表名
+	 * @return whether the script ran and exited with 0
 	 */
-	public static void backupLargeData(String sqlPath, String tableName) {
+	public static boolean backupLargeData(String sqlPath, String tableName) {
 		// Unlike backup, sqlPath is passed as given, without the appHome prefix, and the arguments
 		// are unquoted.
 		String command = "\"" + appHome + "largebackup.bat\" " + tableName + " " + sqlPath;
@@ -72,9 +74,10 @@ public class DbBackupUtil {
 		log.info(command);
 		try {
 			process = Runtime.getRuntime().exec(command);
-			process.waitFor();
+			return process.waitFor() == 0;
 		} catch (Exception e) {
 			log.error(e.getMessage());
+			return false;
 		} finally {
 			if (process != null)
 				process.destroy();
@@ -86,8 +89,9 @@ public class DbBackupUtil {
 	 * 
 	 * @param sqlPath
 	 *            SQL文件路径
+	 * @return whether mysql ran and exited with 0
 	 */
-	public static void restore(String sqlPath) {
+	public static boolean restore(String sqlPath) {
 		String mysql = appHome + "mysql\\bin\\mysql";
 		// This string is only logged. The process started below gets the SQL file as its standard
 		// input instead of a shell redirect.
@@ -98,9 +102,10 @@ public class DbBackupUtil {
 			ProcessBuilder builder = new ProcessBuilder(mysql, "-uroot", "tlog");
 			builder.redirectInput(new File(sqlPath));
 			process = builder.start();
-			process.waitFor();
+			return process.waitFor() == 0;
 		} catch (Exception e) {
 			log.error(e.getMessage());
+			return false;
 		} finally {
 			if (process != null)
 				process.destroy();

@@ -15,19 +15,19 @@ public class GridMapCheckerUtil {
 		Map<String, Object> filterAnd = grid.getFilterAnd();
 		Map<String, Object> filterOr = grid.getFilterOr();
 
-		// Empty strings are replaced with null in the caller's maps. Only the first matching
-		// branch runs per key, so once an And value is emptied, the Or value for that key is not
-		// checked.
+		// Empty strings are replaced with null in the caller's maps. The And and the Or value of
+		// each key are checked apart.
 		for (String s : integerList) {
 			Object objectFilterAnd = filterAnd.get(s);
 			Object objectFilterOr = filterOr.get(s);
 
 			if (objectFilterAnd instanceof String && StringUtils.isEmpty((String) objectFilterAnd)) {
 				filterAnd.put(s, null);
-			} else if (objectFilterOr instanceof String && StringUtils.isEmpty((String) objectFilterOr)) {
-				filterOr.put(s, null);
 			} else if (!Objects.isNull(objectFilterAnd) && !NumberUtils.isDigits(String.valueOf(objectFilterAnd))) {
 				return false;
+			}
+			if (objectFilterOr instanceof String && StringUtils.isEmpty((String) objectFilterOr)) {
+				filterOr.put(s, null);
 			} else if (!Objects.isNull(objectFilterOr) && !NumberUtils.isDigits(String.valueOf(objectFilterOr))){
 				return false;
 			}

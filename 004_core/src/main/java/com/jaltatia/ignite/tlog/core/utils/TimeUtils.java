@@ -35,9 +35,8 @@ public class TimeUtils {
      * 向上取半时
      */
 	public static long getHalfHourTime(int now) {
-		// The next hour comes from the current clock, not from now. At 10:10 it returns 10:30; at
-		// 10:40 it returns 11:00.
-		long newBeginTime = TimeUtil.computeStartOfNextHour(System.currentTimeMillis()) / 1000;
+		// The next hour after now: at 10:10 it returns 10:30; at 10:40 it returns 11:00.
+		long newBeginTime = TimeUtil.computeStartOfNextHour(now * 1000L) / 1000;
 		long halfHoursPerSecond = 1800;
 		if (newBeginTime - now < halfHoursPerSecond) {
 			return  newBeginTime;

@@ -140,6 +140,10 @@ class MultiDbRepositoryTest {
         page = flowStore.findAll(window(3, 3, T - 25, T + 25));
         assertEquals(4, page.getTotal());
         assertEquals(List.of(T - 20), times(page.getList()));
+        // a window over all three tables: the second page runs from the second table into the third
+        page = flowStore.findAll(window(3, 3, T - 1000, T + 25));
+        assertEquals(5, page.getTotal());
+        assertEquals(List.of(T - 20, T - 1000), times(page.getList()));
 
         // paging by id, newest table first, without a filter
         Grid<FlowLog> handled = flowStore.findAllPageHandle(new Grid<>(0, 2));

@@ -20,6 +20,8 @@ import com.jaltatia.ignite.tlog.core.utils.TimeUtils;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.PostConstruct;
 
@@ -78,7 +80,7 @@ public class TableDetailsImpl implements ITableDetails {
      * method assumes it has run. The keys of currentDbMap decide which types setCurrentDb and
      * tableTask visit.
      */
-    private static HashMap<LOG_TYPE, String> currentDbMap = new HashMap<>();
+    private static Map<LOG_TYPE, String> currentDbMap = new ConcurrentHashMap<>();
     /**
      * Each value is only the parenthesised column and index list, not a full statement. It goes to
      * DbConnectUtils.createTable together with the new table name. A type missing here makes
@@ -461,8 +463,7 @@ public class TableDetailsImpl implements ITableDetails {
     }
 
     private void setCurrentDb() {
-        // Inside this forEach, put only replaces values of keys that already exist, which HashMap
-        // allows. Adding a new key here would throw ConcurrentModificationException.
+        // Inside this forEach, put only replaces values of keys that already exist.
         currentDbMap.forEach((k, v) -> {
             //判断是否存在
             List<TablesInfo> tableList = tableInfoRepository.findTablesInfoByTypeOrderByStartTimeDesc(k);
@@ -484,14 +485,12 @@ public class TableDetailsImpl implements ITableDetails {
                         currentDbMap.put(k, tableList.get(1).getName());
                     }
                 } else {
-                    // A full newest table gets a new one at once. If creation fails, the entry
-                    // keeps its value from postInit.
+                    // A full newest table gets a new one at once. If creation fails, writing stays
+                    // on the newest table.
                     if (count >= MAX_TABLE_NUMBER) {
                         //创建新表
                         String newTableName = createTable(k, tbInfo.getName());
-                        if (newTableName != null) {
-                            currentDbMap.put(k, newTableName);
-                        }
+                        currentDbMap.put(k, newTableName != null ? newTableName : tbInfo.getName());
                     } else {
                         currentDbMap.put(k, tbInfo.getName());
                     }

@@ -123,12 +123,16 @@ public class AutoTableBaseRepositoryImpl<T,S> implements AutoTableBaseRepository
     switch (element.filterType()) {
       case equal:
         result =  name + "=" + value;
+        break;
       case lessOrEqual:
         result=  name + "<=" + value;
+        break;
       case greatOrEqual:
         result=  name + ">=" +  value;
+        break;
+      default:
+        result= "1=1";
     }
-    result= "1=1";
 
     return result;
   }

@@ -186,8 +186,10 @@ public class FirewallBasicRepository implements MultiDbFctory<FirewallAuditLogRe
                 firstresult.setTotal(firstresult.getTotal() + nextresult.getTotal());
             }
             result = firstresult;
+        } else if (sizes == 3) {
+            result = MultiDbFctory.findAllNewestFirst(filteresult, grid);
         } else {
-            // When no tables or all three overlap, only the first registered table is queried.
+            // With no overlapping table, the first registered table is queried.
             result = repositeList.get(0).findAll(grid);
         }
 

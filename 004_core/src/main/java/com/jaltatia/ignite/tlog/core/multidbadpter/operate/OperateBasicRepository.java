@@ -178,9 +178,11 @@ public class OperateBasicRepository implements MultiDbFctory<OperateLogRepositor
                 firstresult.setTotal(firstresult.getTotal() + nextresult.getTotal());
             }
             result = firstresult;
+        } else if (sizes == 3) {
+            result = MultiDbFctory.findAllNewestFirst(filteresult, grid);
         } else {
-            // With no overlapping table, or all three, only operateLogRepository1 is queried and
-            // the total covers that table alone.
+            // With no overlapping table, only operateLogRepository1 is queried and the total
+            // covers that table alone.
             result = repositeList.get(0).findAll(grid);
         }
         return result;

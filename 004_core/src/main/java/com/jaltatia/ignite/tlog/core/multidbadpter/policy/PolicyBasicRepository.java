@@ -237,6 +237,8 @@ public class PolicyBasicRepository implements MultiDbFctory<PolicyLogRepository,
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
             }
             result=firstresult;
+        }else if(sizes==3){
+            result = MultiDbFctory.findAllNewestFirst(filteresult, grid);
         }else {
             //3、其他情况直接查询第一个库
             result = repositeList.get(0).findAll(grid);

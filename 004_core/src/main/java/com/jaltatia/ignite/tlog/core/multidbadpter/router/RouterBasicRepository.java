@@ -172,6 +172,8 @@ public class RouterBasicRepository implements MultiDbFctory<RouterAuditLogReposi
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
             }
             result = firstresult;
+        }else if (sizes == 3){
+             result = MultiDbFctory.findAllNewestFirst(filteresult, grid);
         }else{
           // 其余情况只查第一张表
              result = repositeList.get(0).findAll(grid);

@@ -164,6 +164,8 @@ public class SystemBasicRepository implements MultiDbFctory<SystemLogRepository,
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
             }
             result = firstresult;
+        }else if (sizes == 3){
+             result = MultiDbFctory.findAllNewestFirst(filteresult, grid);
         }else{
           // 其余情况只查第一张表
              result = repositeList.get(0).findAll(grid);

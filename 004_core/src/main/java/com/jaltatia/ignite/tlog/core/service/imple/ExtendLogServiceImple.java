@@ -12,7 +12,6 @@ import com.jaltatia.ignite.libs.developersdk.utils.RsaUtils;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -35,7 +34,7 @@ public class ExtendLogServiceImple implements IExtendLogService {
 
     private static final Logger log = LoggerFactory.getLogger(ExtendLogServiceImple.class);
     /**
-     * The cache and lastUpdate are always written together, so a key with a cache entry also has a
+     * lastUpdate is written just before the cache, so a key with a cache entry also has a
      * timestamp.
      */
     private static Map<String,Map<String,String>> flowLogExtendCache = new ConcurrentHashMap<>();
@@ -44,7 +43,7 @@ public class ExtendLogServiceImple implements IExtendLogService {
      * Keys whose last lookup fell back to defaults. They are retried after DEFAULT_TIME instead of
      * EXPIRE_TIME.
      */
-    private static Set<String> defaultSet = new HashSet<>();
+    private static Set<String> defaultSet = ConcurrentHashMap.newKeySet();
     /**
      * 3 * 60 * 1000 = 180000 ms, three minutes.
      */
@@ -100,8 +99,8 @@ public class ExtendLogServiceImple implements IExtendLogService {
             valueMap.put("projectid",result.getProjectId());
             // Fallback results are cached too, so a failing NMS is not called for every log.
             // isEmptyFlash caps that wait at three minutes.
-            flowLogExtendCache.put(keys,valueMap);
             lastUpdate.put(keys,System.currentTimeMillis());
+            flowLogExtendCache.put(keys,valueMap);
         }else{
             // Missing cached fields become "", and projectid becomes "0", the same value
             // getDefaultMacInfoDTO uses.
@@ -157,9 +156,10 @@ public class ExtendLogServiceImple implements IExtendLogService {
         }else if (macInfoResult.getErrorCode() == -204006){//未获取到终端信息，兜底接口改为前端接收的终端MAC，防止前端筛选时找不到数据
             log.warn("can't get sta mac info use default");
             // This fallback is not marked for a short retry, so it stays cached for the full hour.
-            // It also sets no project id.
+            // It keeps the log's project id.
             defaultSet.remove(keys);
             MacInfoDTO macInfoDTO = new MacInfoDTO();
+            macInfoDTO.setProjectId(projectId);
             macInfoDTO.setApMac(DEFAULT_MAC);
             macInfoDTO.setStaMac(staMac);
             macInfoDTO.setStaType(DEFAULT_TYPE);

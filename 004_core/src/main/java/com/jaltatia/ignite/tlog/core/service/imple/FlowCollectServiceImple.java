@@ -92,14 +92,14 @@ public class  FlowCollectServiceImple implements IFlowCollectService {
     }
 
     /**
-     * A new hourly row is stamped with the start of the next wall-clock hour in seconds, not with
-     * time. Later windows in that hour satisfy time <= stored time and add into the row. For
+     * A new hourly row is stamped with the start of the hour after time, in seconds. Later windows
+     * in that hour satisfy time <= stored time and add into the row. For
      * example, a window at 10:20 creates a row stamped 11:00, and a window at 10:21 adds into it.
      * Once time passes 11:00, a new row starts.
      */
     private void updateHourlyFlow(DstIpTotalFlow dstIpTotalFlow,int time,String type,Map<String,HoursTotalFlowStats> timeMap){
         HoursTotalFlowStats hoursTotalFlowStatsOptional = timeMap.get(dstIpTotalFlow.getIp());
-        long newBeginTime = TimeUtil.computeStartOfNextHour(System.currentTimeMillis())/1000 ;
+        long newBeginTime = TimeUtil.computeStartOfNextHour(time * 1000L)/1000 ;
         //保证修改的是之前存在的最新的一条数据
         if(Objects.isNull(hoursTotalFlowStatsOptional) || time > hoursTotalFlowStatsOptional.getTime()) {
             HoursTotalFlowStats hoursTotalFlowStats = new HoursTotalFlowStats();

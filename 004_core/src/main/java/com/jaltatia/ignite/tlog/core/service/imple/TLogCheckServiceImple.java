@@ -47,7 +47,7 @@ public class TLogCheckServiceImple implements ITLogCheckService{
 
 	private Set<LOG_TYPE> blockTypeSet;
 
-	private Set<String> authDeviceIpSet;
+	private volatile Set<String> authDeviceIpSet;
 
 	// sort by length asc,then sort by ascll asc, length short correspondent to small value
 	private String[] sortedBlockKeywords;
@@ -108,11 +108,13 @@ public class TLogCheckServiceImple implements ITLogCheckService{
 			needCheckAuthDevice = false;
 		}
 		
-		// Rebuilt from every device row on each call. inAuthDevice matches the IP string exactly.
-		authDeviceIpSet = new HashSet<>();
+		// Rebuilt from every device row on each call, and swapped in once full. inAuthDevice
+		// matches the IP string exactly.
+		Set<String> ipSet = new HashSet<>();
 		for (AuthDevice authDevice : authDeviceRepository.findAll()) {
-			authDeviceIpSet.add(authDevice.getDeviceIp());
+			ipSet.add(authDevice.getDeviceIp());
 		}
+		authDeviceIpSet = ipSet;
 	}
 
 	/**

@@ -164,8 +164,7 @@ public class FlowBasicRepository implements MultiDbFctory<FlowLogRepository, Flo
         List<FlowLogRepository> filteresult = repositeList.stream().filter(repositeIns -> (repositeIns.count() > 0) && (repositeIns.getMaxTime() >= startTime) && (repositeIns.getMinTime() <= endTime)).sorted(Comparator.comparingLong(FlowLogRepository::getMaxTime)).collect(Collectors.toList());
         //第一步:找到当前排名最高的库
         int sizes = filteresult.size();
-        // With zero or three overlapping repositories, only the first registered repository is
-        // queried.
+        // With zero overlapping repositories, only the first registered repository is queried.
         switch (sizes) {
             case 1:
                 //如果只能找到一个库,如果start超出或者==count,则返回空
@@ -215,8 +214,7 @@ public class FlowBasicRepository implements MultiDbFctory<FlowLogRepository, Flo
                 break;
 
             default:
-                //走第一个库
-                result = repositeList.get(0).findAll(grid);
+                result = MultiDbFctory.findAllNewestFirst(filteresult, grid);
                 break;
         }
 
