@@ -50,7 +50,7 @@ public class AuthoritySession{
     public boolean access(){
         Map<String, Object> map=new HashMap<>();
         map.put(LAST_ACCESSED_TIME, "[\"java.lang.Long\","+thisAccessedTime+"]");
-        map.put(LAST_ACCESSED_TIME, "[\"java.lang.Long\","+System.currentTimeMillis()+"]");
+        map.put(THIS_ACCESSED_TIME, "[\"java.lang.Long\","+System.currentTimeMillis()+"]");
 
         redissonManager.access(getId(), map, maxInactiveInterval);
         return true;

@@ -77,7 +77,11 @@ public class ProjectAuthorityCheckAspect {
 						// exactly "projectId".
 						if(paramName != null && paramName.equals("projectId")) {
 							if(parameterTemp.getType().equals(String.class)) {
-								projectId = Long.valueOf((String)joinPoint.getArgs()[i]);
+								try {
+									projectId = Long.valueOf((String)joinPoint.getArgs()[i]);
+								} catch (NumberFormatException e) {
+									return result;
+								}
 							} else if(parameterTemp.getType().equals(Long.class)) {
 								projectId = (Long)joinPoint.getArgs()[i];
 							} else {
@@ -94,7 +98,11 @@ public class ProjectAuthorityCheckAspect {
 					if(!(joinPoint.getArgs()[i] instanceof MultipartHttpServletRequest)) continue;				
 					
 					MultipartHttpServletRequest request = (MultipartHttpServletRequest)joinPoint.getArgs()[i];
-					projectId = Long.valueOf(request.getParameter("projectId"));
+					try {
+						projectId = Long.valueOf(request.getParameter("projectId"));
+					} catch (NumberFormatException e) {
+						return result;
+					}
 					break;
 					
 					

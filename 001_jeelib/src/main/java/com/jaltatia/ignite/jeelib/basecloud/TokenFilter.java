@@ -50,11 +50,16 @@ public class TokenFilter extends OncePerRequestFilter {
         } else { // token 配置
             TokenUtil.setToken(new TokenUtil.UserToken(null, httpServletRequest.getParameter("token")));// token配置时直接取出token
         }
-        filterChain.doFilter(httpServletRequest, httpServletResponse);
-        // Runs after the response is handled. If the token is null by then, for example cleared
-        // through deleteToken, the session is invalidated.
-        if (null == TokenUtil.getToken() && null != session) {
-            session.invalidate();
+        try {
+            filterChain.doFilter(httpServletRequest, httpServletResponse);
+            // Runs after the response is handled. If the token is null by then, for example cleared
+            // through deleteToken, the session is invalidated.
+            if (null == TokenUtil.getToken() && null != session) {
+                session.invalidate();
+            }
+        } finally {
+            // The thread is pooled: the next request on it must not act with this request's token.
+            TokenUtil.setToken(null);
         }
     }
 }

@@ -169,7 +169,7 @@ public class BaseRepositoryImpl<T, ID extends Serializable>  extends SimpleJpaRe
                 if (pamNumberg instanceof Long) {
                     return cb.greaterThan(expression, (Long) pamNumberg);
                 } else {
-                    return cb.greaterThan(expression, (Integer) pamNumberg);
+                    return cb.greaterThan(expression, (Comparable) pamNumberg);
                 }
             case less:
                 if (StringUtils.isEmpty(objData)) {
@@ -179,7 +179,7 @@ public class BaseRepositoryImpl<T, ID extends Serializable>  extends SimpleJpaRe
                 if (pamNumberl instanceof Long) {
                     return cb.lessThan(expression, (Long) pamNumberl);
                 } else {
-                    return cb.lessThan(expression, (Integer) pamNumberl);
+                    return cb.lessThan(expression, (Comparable) pamNumberl);
                 }
 
             case greatOrEqual:
@@ -190,7 +190,7 @@ public class BaseRepositoryImpl<T, ID extends Serializable>  extends SimpleJpaRe
                 if (pamNumberge instanceof Long) {
                     return cb.greaterThanOrEqualTo(expression, (Long) pamNumberge);
                 } else {
-                    return cb.greaterThanOrEqualTo(expression, (Integer) pamNumberge);
+                    return cb.greaterThanOrEqualTo(expression, (Comparable) pamNumberge);
                 }
             case lessOrEqual:
                 if (StringUtils.isEmpty(objData)) {
@@ -200,7 +200,7 @@ public class BaseRepositoryImpl<T, ID extends Serializable>  extends SimpleJpaRe
                 if (pamNumberle instanceof Long) {
                     return cb.lessThanOrEqualTo(expression, (Long) pamNumberle);
                 } else {
-                    return cb.lessThanOrEqualTo(expression, (Integer) pamNumberle);
+                    return cb.lessThanOrEqualTo(expression, (Comparable) pamNumberle);
                 }
             case like:
                 if (StringUtils.isEmpty(objData)) {
@@ -271,6 +271,8 @@ public class BaseRepositoryImpl<T, ID extends Serializable>  extends SimpleJpaRe
         classMap.put(short.class, Short.class);
         classMap.put(long.class, Long.class);
         classMap.put(byte.class, Byte.class);
+        classMap.put(double.class, Double.class);
+        classMap.put(float.class, Float.class);
     }
 
     private static Class switchClass(Class clazz) {

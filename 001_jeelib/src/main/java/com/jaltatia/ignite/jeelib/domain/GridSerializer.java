@@ -1,8 +1,10 @@
 package com.jaltatia.ignite.jeelib.domain;
 
 import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.ser.BeanSerializerFactory;
 
 import java.io.IOException;
 
@@ -22,7 +24,11 @@ public class GridSerializer extends JsonSerializer<Grid>{
             withoutFilter.setList(grid.getList());
             jsonGenerator.writeObject(withoutFilter);
         } else {
-            jsonGenerator.writeObject(grid);
+            // A plain bean serializer: writeObject(grid) would come back here for the same grid.
+            JavaType type = serializerProvider.constructType(grid.getClass());
+            JsonSerializer<Object> beanSerializer = BeanSerializerFactory.instance.findBeanOrAddOnSerializer(
+                    serializerProvider, type, serializerProvider.getConfig().introspect(type), false);
+            beanSerializer.serialize(grid, jsonGenerator, serializerProvider);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.jaltatia.ignite.jeelib.fileManager;
 import com.jaltatia.ignite.jeelib.utils.IOUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -83,6 +84,9 @@ public class RedisFileManager implements FileManager {
     @Override
     public void copy(String fromPath, String toPath) throws IOException {
         IgniteFile igniteFile = this.get(fromPath);
+        if (igniteFile == null) {
+            throw new FileNotFoundException(fromPath);
+        }
         this.save(igniteFile.getInputStream(), igniteFile.getLength(), toPath, igniteFile.getMetaData());
     }
 

@@ -51,8 +51,11 @@ public class S3FileManager implements FileManager {
     @Override
     public void save(InputStream is, long length, String path, Map<String, String> metaData) throws IOException {
         ObjectMetadata objectMetadata = new ObjectMetadata();
-        // Length -1 from the two-argument save is passed through as the content length.
-        objectMetadata.setContentLength(length);
+        // Length -1 from the two-argument save means unknown: no content length is sent and the
+        // client reads the stream to the end.
+        if (length >= 0) {
+            objectMetadata.setContentLength(length);
+        }
         objectMetadata.setUserMetadata(metaData);
         try {
             s3.putObject(s3Properties.getBucketName(), catPath(path), is, objectMetadata);
@@ -87,7 +90,7 @@ public class S3FileManager implements FileManager {
     public void delete(String path) throws IOException {
         try {
             // Trailing slash: collects every key under the prefixed path across all listing pages,
-            // then deletes them in one batch.
+            // then deletes them in batches of at most 1000 keys, the most one request takes.
             if (path.endsWith("/")) {
                 DeleteObjectsRequest dor = new DeleteObjectsRequest(s3Properties.getBucketName());
                 List<DeleteObjectsRequest.KeyVersion> keys = new ArrayList<>();
@@ -110,8 +113,10 @@ public class S3FileManager implements FileManager {
                 if (keys.size() == 0){
                     return;
                 }
-                dor.setKeys(keys);
-                s3.deleteObjects(dor);
+                for (int i = 0; i < keys.size(); i += 1000) {
+                    dor.setKeys(keys.subList(i, Math.min(i + 1000, keys.size())));
+                    s3.deleteObjects(dor);
+                }
             } else {
                 s3.deleteObject(s3Properties.getBucketName(), catPath(path));
             }
@@ -149,19 +154,19 @@ public class S3FileManager implements FileManager {
     public void copy(String fromPath, String toPath) throws IOException {
         String bucketName = s3Properties.getBucketName();
         try {
-            // Directory copy: replaces fromPath in each listed key. Example: prefix "p", fromPath
-            // "a/", toPath "b/" turns key "p/a/x" into "p/b/x".
+            // Directory copy: swaps the leading fromPath of each listed key for toPath. Example: prefix
+            // "p", fromPath "a/", toPath "b/" turns key "p/a/x" into "p/b/x".
             if (fromPath.endsWith("/")) {
                 ObjectListing objs = s3.listObjects(bucketName, catPath(fromPath));
                 List<S3ObjectSummary> oss = objs.getObjectSummaries();
                 for (S3ObjectSummary os : oss) {
-                    s3.copyObject(bucketName, os.getKey(), bucketName, os.getKey().replace(fromPath, toPath));
+                    s3.copyObject(bucketName, os.getKey(), bucketName, catPath(toPath) + os.getKey().substring(catPath(fromPath).length()));
                 }
                 while (objs.isTruncated()) {
                     objs = s3.listNextBatchOfObjects(objs);
                     oss = objs.getObjectSummaries();
                     for (S3ObjectSummary os : oss) {
-                        s3.copyObject(bucketName, os.getKey(), bucketName, os.getKey().replace(fromPath, toPath));
+                        s3.copyObject(bucketName, os.getKey(), bucketName, catPath(toPath) + os.getKey().substring(catPath(fromPath).length()));
                     }
                 }
             } else {

@@ -19,8 +19,8 @@ public class RedisTemplateBaseOperater implements SnowflakeOperateAdapter {
 
     @Override
     public void setDataCenterId(int dataCenterId) {
-        // Each call appends to the key again, so call this once, before any other method.
-        SNOWFLAKE_KEY = SNOWFLAKE_KEY + dataCenterId;
+        // Call this before any other method.
+        SNOWFLAKE_KEY = "snowflake-" + dataCenterId;
     }
 
     @Override

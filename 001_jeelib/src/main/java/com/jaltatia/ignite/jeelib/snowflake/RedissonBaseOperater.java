@@ -18,7 +18,7 @@ public class RedissonBaseOperater implements SnowflakeOperateAdapter {
 
     @Override
     public void setDataCenterId(int dataCenterId) {
-        SNOWFLAKE_KEY = SNOWFLAKE_KEY + dataCenterId;
+        SNOWFLAKE_KEY = "snowflake-" + dataCenterId;
     }
 
     @Override

@@ -34,6 +34,7 @@ public class SnowflakeHolder {
 
     private String serverIp;
     private String key;
+    private long machineId;
 
     private Logger logger = LoggerFactory.getLogger(SnowflakeHolder.class);
 
@@ -52,7 +53,7 @@ public class SnowflakeHolder {
         }
         snowflakeOperateAdapter.setDataCenterId(dataCenterId);
         key = getLocalIp() + ":" + serverPort;
-        long machineId = snowflakeOperateAdapter.getMachineId(key);
+        machineId = snowflakeOperateAdapter.getMachineId(key);
 
         logger.info("key = {}, datacenterId = {}, machineId = {}", key, dataCenterId, machineId);
         snowflake = new Snowflake(dataCenterId, machineId);
@@ -86,5 +87,10 @@ public class SnowflakeHolder {
         // Runs init first so that key is set before this host's entry is refreshed.
         init();
         snowflakeOperateAdapter.update(key);
+        // A pruned entry is claimed again, maybe under another id; the generator then takes that id.
+        if (snowflakeOperateAdapter.getMachineId(key) != machineId) {
+            init = false;
+            init();
+        }
     }
 }

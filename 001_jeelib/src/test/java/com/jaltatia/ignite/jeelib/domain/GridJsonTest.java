@@ -32,6 +32,19 @@ class GridJsonTest {
     }
 
     @Test
+    void gridWithNegativeTotalIsWrittenWhole() {
+        Grid<String> grid = new Grid<>(20, 10);
+        grid.setTotal(-1);
+        grid.addFilterAnd("name", "a");
+        grid.addOrder("id", "desc");
+        Map<String, Object> json = JsonUtils.json2Map(JsonUtils.bean2Json(grid));
+        assertEquals("-1", json.get("total"));
+        assertEquals("20", json.get("start"));
+        assertEquals(Map.of("name", "a"), json.get("filterAnd"));
+        assertEquals(List.of(Map.of("key", "id", "value", "desc")), json.get("sort"));
+    }
+
+    @Test
     void unreadableJsonGivesNull() {
         assertNull(JsonUtils.json2bean("{not json", Grid.class));
     }

@@ -14,4 +14,5 @@ public class Note {
     private Long projectId;
     @Column(nullable = false)
     private String title;
+    private Short priority;
 }

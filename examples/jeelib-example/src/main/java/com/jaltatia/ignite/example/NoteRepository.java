@@ -10,7 +10,8 @@ import com.jaltatia.ignite.jeelib.domain.Grid;
 public interface NoteRepository extends BaseRepository<Note, Long> {
     @GridFilterAnd({
             @Element(name = "projectId"),
-            @Element(name = "title", filterType = GridMetadata.FILTER_TYPE.like)})
+            @Element(name = "title", filterType = GridMetadata.FILTER_TYPE.like),
+            @Element(name = "priority", alias = "minPriority", filterType = GridMetadata.FILTER_TYPE.greatOrEqual)})
     @GridOrder("id")
     Grid<Note> findAll(Grid<Note> grid);
 }

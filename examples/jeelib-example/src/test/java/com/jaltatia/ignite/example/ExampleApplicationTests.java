@@ -1,5 +1,6 @@
 package com.jaltatia.ignite.example;
 
+import com.jaltatia.ignite.jeelib.basecloud.TokenUtil;
 import com.jaltatia.ignite.jeelib.common.Errors;
 import com.jaltatia.ignite.jeelib.dao.RepositoryException;
 import com.jaltatia.ignite.jeelib.fileManager.FileManager;
@@ -97,6 +98,8 @@ class ExampleApplicationTests {
     @Test
     void liveSessionReachesControllerWithItsCloudToken() throws Exception {
         call(get("/api/token"), Errors.SUCCESS).andExpect(jsonPath("$.result").value("cloud-token-1"));
+        // The next request this thread serves starts without that token.
+        assertNull(TokenUtil.getToken());
     }
 
     @Test
@@ -105,6 +108,15 @@ class ExampleApplicationTests {
         call(post("/api/notes").param("projectId", "2").param("title", "x"), Errors.ACCOUNT_NO_SITE_PERMISSION_ERROR);
         call(query("{\"filterAnd\":{\"projectId\":\"1\",\"title\":\"milk\"},\"sort\":[{\"id\":\"desc\"}]}"), Errors.SUCCESS)
                 .andExpect(jsonPath("$.result.list[0].title").value("buy milk"));
+        Note note = new Note();
+        note.setId(SnowflakeHolder.nextId());
+        note.setProjectId(1L);
+        note.setTitle("call back");
+        note.setPriority((short) 3);
+        noteRepository.save(note);
+        call(query("{\"filterAnd\":{\"projectId\":\"1\",\"minPriority\":\"3\"},\"sort\":[{\"id\":\"desc\"}]}"), Errors.SUCCESS)
+                .andExpect(jsonPath("$.result.list[0].title").value("call back"))
+                .andExpect(jsonPath("$.result.list[?(@.title == 'buy milk')]").isEmpty());
         call(query("{\"filterAnd\":{\"projectId\":\"2\"}}"), Errors.ACCOUNT_NO_SITE_PERMISSION_ERROR);
         call(query("{\"filterAnd\":{\"title\":\"milk\"}}"), Errors.PROJECT_ID_INVALID);
     }
@@ -142,11 +154,28 @@ class ExampleApplicationTests {
             String claim = (String) redis.opsForHash().get("snowflake-31", ip + ":8080");
             assertEquals(Long.parseLong(claim.split(",")[0]), id >> 12 & 31);
 
+            // All 32 ids taken: the first claim fails, a later one succeeds once hosts leave.
+            for (int i = 0; i < 32; i++) {
+                redis.opsForHash().put("snowflake-31", "10.0.0." + i + ":8080", i + "," + System.currentTimeMillis());
+            }
             try (ConfigurableApplicationContext second = new SpringApplicationBuilder(ExampleApplication.class)
                     .run("--server.port=0", "--ignite.snowflake.data-center-id=31")) {
-                second.getBean(SnowflakeHolder.class).init();
+                SnowflakeHolder holder = second.getBean(SnowflakeHolder.class);
+                assertThrows(RuntimeException.class, holder::init);
+                for (int i = 0; i < 32; i++) {
+                    redis.opsForHash().delete("snowflake-31", "10.0.0." + i + ":8080");
+                }
+                holder.init();
                 String secondClaim = (String) redis.opsForHash().get("snowflake-31", ip + ":0");
                 assertNotEquals(claim.split(",")[0], secondClaim.split(",")[0]);
+
+                // Its entry pruned and its id taken by another host, the heartbeat moves it to a free id.
+                redis.opsForHash().delete("snowflake-31", ip + ":0");
+                redis.opsForHash().put("snowflake-31", "10.0.0.1:8080", secondClaim);
+                holder.update();
+                String renewed = (String) redis.opsForHash().get("snowflake-31", ip + ":0");
+                assertNotEquals(secondClaim.split(",")[0], renewed.split(",")[0]);
+                assertEquals(Long.parseLong(renewed.split(",")[0]), SnowflakeHolder.nextId() >> 12 & 31);
             }
         } finally {
             redis.delete("snowflake-31");

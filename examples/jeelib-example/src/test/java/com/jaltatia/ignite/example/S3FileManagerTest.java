@@ -21,6 +21,11 @@ import static org.junit.jupiter.api.Assertions.*;
  * FileManager on S3 as the example's settings join it, against s3rver (stubs/s3/run.sh).
  */
 class S3FileManagerTest {
+    private final ApplicationContextRunner runner = new ApplicationContextRunner()
+            .withConfiguration(AutoConfigurations.of(RedisAutoConfiguration.class, FileManagerAutoConfiguration.class))
+            .withPropertyValues("ignite.s3.enable=true", "ignite.s3.region=local", "ignite.s3.bucket-name=example",
+                    "ignite.s3.access-key=S3RVER", "ignite.s3.secret-access-key=S3RVER");
+
     @BeforeAll
     static void startS3rver() throws Exception {
         Process run = new ProcessBuilder("bash", "../../stubs/s3/run.sh")
@@ -30,10 +35,7 @@ class S3FileManagerTest {
 
     @Test
     void s3FileManagerSavesGetsCopiesAndDeletes() {
-        new ApplicationContextRunner()
-                .withConfiguration(AutoConfigurations.of(RedisAutoConfiguration.class, FileManagerAutoConfiguration.class))
-                .withPropertyValues("ignite.s3.enable=true", "ignite.s3.region=local", "ignite.s3.bucket-name=example",
-                        "ignite.s3.access-key=S3RVER", "ignite.s3.secret-access-key=S3RVER", "ignite.s3.prefix=test")
+        runner.withPropertyValues("ignite.s3.prefix=test")
                 .run(context -> {
                     FileManager fileManager = context.getBean(FileManager.class);
                     assertTrue(fileManager instanceof S3FileManager);
@@ -50,5 +52,19 @@ class S3FileManagerTest {
                     assertFalse(fileManager.exists("/dir/a.txt"));
                     assertFalse(fileManager.exists("/dir/b.txt"));
                 });
+    }
+
+    @Test
+    void s3FileManagerWithoutPrefixCopiesDirectories() {
+        runner.run(context -> {
+            FileManager fileManager = context.getBean(FileManager.class);
+            fileManager.save(new ByteArrayInputStream("hello".getBytes()), 5, "/docs/a.txt");
+            fileManager.copy("/docs/", "/docs-copy/");
+            assertEquals(5, fileManager.length("/docs-copy/a.txt"));
+
+            fileManager.delete("/docs/");
+            fileManager.delete("/docs-copy/");
+            assertFalse(fileManager.exists("/docs-copy/a.txt"));
+        });
     }
 }
