@@ -252,7 +252,7 @@ public class BaseRepositoryImpl<T, ID extends Serializable>  extends SimpleJpaRe
         Set<Join> sets = root.getJoins();
         Map<String, Join> joinMap = new HashMap<>(2);
         sets.forEach(j -> {
-            Join join = joinMap.put(j.getAttribute().getName(), j);
+            joinMap.put(j.getAttribute().getName(), j);
         });
         for (int i = 0; i < nameSegment.length - 1; i++) {
             // LEFT keeps rows that have no related entity.

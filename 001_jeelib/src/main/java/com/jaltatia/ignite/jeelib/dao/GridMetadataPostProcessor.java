@@ -125,14 +125,14 @@ public class GridMetadataPostProcessor implements RepositoryProxyPostProcessor, 
                     // Drops the default "" from GridOrder, so a bare annotation adds no plain
                     // properties.
                     Arrays.asList(value).stream().filter(o -> !StringUtils.isEmpty(o)).forEach(property -> {
-                        String prev =  order.put(property, property);
+                        order.put(property, property);
                     });
                 }
 
                 Element[] element = (Element[]) AnnotationUtils.getValue(orderAnn, "alias");
                 if(element != null) {
                     Arrays.asList(element).forEach(e->{
-                        String prev =  order.put(e.alias(), e.name());
+                        order.put(e.alias(), e.name());
                     });
                 }
             }

@@ -41,8 +41,7 @@ public class RepositoryExceptionPostProcessor implements RepositoryProxyPostProc
             // code will not compile. Every branch gives the same error, so the order does not
             // change the result.
             try {
-                Object proceed = invocation.proceed();
-                return proceed;
+                return invocation.proceed();
             } catch (TypeMismatchDataAccessException e) {
                 throw new RepositoryException(Errors.UNKNOWN_ERROR, e);
             } catch (CleanupFailureDataAccessException e) {

@@ -42,9 +42,7 @@ public class PairDeserialize extends JsonDeserializer<List<Pair>> {
                 if(!(key instanceof String) || !(value instanceof String)) {
                     continue;
                 }
-                String k = (String)key;
-                String v = (String)value;
-                pairList.add(new Pair(k, v));
+                pairList.add(new Pair((String)key, (String)value));
             }
         }
 
