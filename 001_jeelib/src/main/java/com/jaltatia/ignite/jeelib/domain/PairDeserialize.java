@@ -20,7 +20,7 @@ public class PairDeserialize extends JsonDeserializer<List<Pair>> {
 
     @Override
     public List<Pair> deserialize(JsonParser p, DeserializationContext ctxt) throws IOException, JsonProcessingException {
-        List<Map<String, String>> list = (List)ctxt.readValue(p, List.class);
+        List<Map<String, String>> list = ctxt.readValue(p, List.class);
         List<Pair> pairList = new ArrayList<>(list.size());
         for(Object object : list) {
             // Elements that are not objects are skipped without error.

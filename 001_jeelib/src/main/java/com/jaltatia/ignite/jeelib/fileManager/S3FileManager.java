@@ -4,7 +4,6 @@ import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
-import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.DeleteObjectsRequest;
 import com.amazonaws.services.s3.model.ObjectListing;
@@ -42,8 +41,8 @@ public class S3FileManager implements FileManager {
     @PostConstruct
     public void init() {
         BasicAWSCredentials credentials = new BasicAWSCredentials(s3Properties.getAccessKey(), s3Properties.getSecretAccessKey());
-        this.s3 = ((AmazonS3ClientBuilder) AmazonS3Client.builder()
-                .withRegion(s3Properties.getRegion()))
+        this.s3 = AmazonS3Client.builder()
+                .withRegion(s3Properties.getRegion())
                 .withCredentials(new AWSStaticCredentialsProvider(credentials))
                 .build();
     }
