@@ -130,9 +130,9 @@ public class ProjectAuthorityCheckAspect {
 			Integer apiPermission = (Integer)sra.getRequest().getAttribute("api-permission"); 	
 			ApiResult apiResult = null;
 			try {
-				// A missing "api-permission" attribute is treated as level 2 before the admin
+				// A missing "api-permission" attribute is treated as USER before the admin
 				// check.
-				apiPermission = apiPermission == null ? 2 : apiPermission;
+				apiPermission = apiPermission == null ? ApiPermission.USER : apiPermission;
 				apiResult = authorityEntrance.checkProjectBind(projectId, account, PermissionManager.isAdmin(apiPermission));
 			} catch (Exception e) {
 				return result;

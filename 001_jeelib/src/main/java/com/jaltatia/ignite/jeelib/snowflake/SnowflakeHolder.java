@@ -82,7 +82,7 @@ public class SnowflakeHolder {
     }
 
     // 每隔十分钟执行一次
-    @Scheduled(fixedRate = 600000)
+    @Scheduled(fixedRate = SnowflakeOperateAdapter.UPDATE_INTERVAL)
     public void update() {
         // Runs init first so that key is set before this host's entry is refreshed.
         init();
