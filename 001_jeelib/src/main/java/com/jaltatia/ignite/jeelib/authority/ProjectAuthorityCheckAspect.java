@@ -162,21 +162,21 @@ public class ProjectAuthorityCheckAspect {
 		Long projectId = null;
 		try {
 			if(param instanceof Grid) {
-				Grid gPram = (Grid)param;
-				Map filterAnd = gPram.getFilterAnd();	
+				Grid grid = (Grid)param;
+				Map filterAnd = grid.getFilterAnd();	
 				if(filterAnd == null) return null;
 				projectId = Long.valueOf((String)filterAnd.get("projectId"));
 			} else {
-				Field idKeyValue = null;
+				Field idField = null;
 				try { 
-					idKeyValue = type.getDeclaredField("projectId");
+					idField = type.getDeclaredField("projectId");
 				} catch (Exception e) {
 					// If neither field exists, the exception reaches the outer catch and null is
 					// returned.
-					idKeyValue = type.getDeclaredField("siteId");
+					idField = type.getDeclaredField("siteId");
 				}
-				idKeyValue.setAccessible(true);
-				Object value = idKeyValue.get(param);
+				idField.setAccessible(true);
+				Object value = idField.get(param);
 				//说明入参没传
 				if(value == null) return null;
 				

@@ -165,42 +165,42 @@ public class BaseRepositoryImpl<T, ID extends Serializable>  extends SimpleJpaRe
                 }
                 // Primitive field types map to their wrappers for parsing. For example, "10" on a
                 // long field gives Long 10.
-                Number pamNumberg = NumberUtils.parseNumber((String) objData, switchClass(expression.getJavaType()));
-                if (pamNumberg instanceof Long) {
-                    return cb.greaterThan(expression, (Long) pamNumberg);
+                Number greatNumber = NumberUtils.parseNumber((String) objData, switchClass(expression.getJavaType()));
+                if (greatNumber instanceof Long) {
+                    return cb.greaterThan(expression, (Long) greatNumber);
                 } else {
-                    return cb.greaterThan(expression, (Comparable) pamNumberg);
+                    return cb.greaterThan(expression, (Comparable) greatNumber);
                 }
             case less:
                 if (StringUtils.isEmpty(objData)) {
                     return null;
                 }
-                Number pamNumberl = NumberUtils.parseNumber((String) objData, switchClass(expression.getJavaType()));
-                if (pamNumberl instanceof Long) {
-                    return cb.lessThan(expression, (Long) pamNumberl);
+                Number lessNumber = NumberUtils.parseNumber((String) objData, switchClass(expression.getJavaType()));
+                if (lessNumber instanceof Long) {
+                    return cb.lessThan(expression, (Long) lessNumber);
                 } else {
-                    return cb.lessThan(expression, (Comparable) pamNumberl);
+                    return cb.lessThan(expression, (Comparable) lessNumber);
                 }
 
             case greatOrEqual:
                 if (StringUtils.isEmpty(objData)) {
                     return null;
                 }
-                Number pamNumberge = NumberUtils.parseNumber((String) objData, switchClass(expression.getJavaType()));
-                if (pamNumberge instanceof Long) {
-                    return cb.greaterThanOrEqualTo(expression, (Long) pamNumberge);
+                Number greatOrEqualNumber = NumberUtils.parseNumber((String) objData, switchClass(expression.getJavaType()));
+                if (greatOrEqualNumber instanceof Long) {
+                    return cb.greaterThanOrEqualTo(expression, (Long) greatOrEqualNumber);
                 } else {
-                    return cb.greaterThanOrEqualTo(expression, (Comparable) pamNumberge);
+                    return cb.greaterThanOrEqualTo(expression, (Comparable) greatOrEqualNumber);
                 }
             case lessOrEqual:
                 if (StringUtils.isEmpty(objData)) {
                     return null;
                 }
-                Number pamNumberle = NumberUtils.parseNumber((String) objData, switchClass(expression.getJavaType()));
-                if (pamNumberle instanceof Long) {
-                    return cb.lessThanOrEqualTo(expression, (Long) pamNumberle);
+                Number lessOrEqualNumber = NumberUtils.parseNumber((String) objData, switchClass(expression.getJavaType()));
+                if (lessOrEqualNumber instanceof Long) {
+                    return cb.lessThanOrEqualTo(expression, (Long) lessOrEqualNumber);
                 } else {
-                    return cb.lessThanOrEqualTo(expression, (Comparable) pamNumberle);
+                    return cb.lessThanOrEqualTo(expression, (Comparable) lessOrEqualNumber);
                 }
             case like:
                 if (StringUtils.isEmpty(objData)) {
