@@ -24,7 +24,7 @@ public class ResponseCheckAspect {
 
 
     @Around("responseCheckPointcut() && @annotation(org.springframework.web.bind.annotation.ResponseBody)")
-    public ApiResult responseCheckCheck(ProceedingJoinPoint joinPoint) {
+    public ApiResult responseCheck(ProceedingJoinPoint joinPoint) {
         ApiResult result;
         try {
             result = (ApiResult) joinPoint.proceed();
