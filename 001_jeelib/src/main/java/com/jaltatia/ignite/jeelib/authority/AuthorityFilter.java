@@ -71,7 +71,7 @@ public class AuthorityFilter extends OncePerRequestFilter {
             return ApiResult.SUCCESS;
         } else if (PermissionManager.isUser(permission) || PermissionManager.isAdmin(permission)) {
             // JSESSIONID -> redisson: name -> creationTime
-            String jsessionId = getJSeesionId(request);
+            String jsessionId = getJSessionId(request);
             AuthoritySession session = sessionManager.createSession(jsessionId);
             String token = session.getId();
             if (token == null || !session.isValid()) {
@@ -100,7 +100,7 @@ public class AuthorityFilter extends OncePerRequestFilter {
 
     private static Pattern JSID = Pattern.compile("JSESSIONID=([A-Za-z0-9-]+)");
 
-    private String getJSeesionId(HttpServletRequest request) {
+    private String getJSessionId(HttpServletRequest request) {
         String cookie = request.getHeader("Cookie");
         if (cookie == null) {
             return null;

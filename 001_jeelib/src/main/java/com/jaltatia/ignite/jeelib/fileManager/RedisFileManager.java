@@ -18,7 +18,7 @@ import org.springframework.data.redis.core.RedisTemplate;
  */
 public class RedisFileManager implements FileManager {
 
-    private static final String REDIS_FREFIX = "file:";
+    private static final String REDIS_PREFIX = "file:";
 
     @Autowired
     RedisTemplate<String, byte[]> redisTemplate;
@@ -26,21 +26,21 @@ public class RedisFileManager implements FileManager {
     @Override
     public void save(InputStream is, long length, String path, Map<String, String> metaData) throws IOException {
         // The length argument is ignored; the stored size is whatever was read from the stream.
-        redisTemplate.opsForValue().set(REDIS_FREFIX + path, IOUtils.toByteArray(is));
+        redisTemplate.opsForValue().set(REDIS_PREFIX + path, IOUtils.toByteArray(is));
         if (metaData != null) {
             String t = metaData.get("expireTime");
             if (t != null) {
                 // expireTime is in seconds. A non-numeric value throws after the value is already
                 // stored, leaving the key without expiry.
                 long expireTime = Long.valueOf(t);
-                redisTemplate.expire(REDIS_FREFIX + path, expireTime, TimeUnit.SECONDS);
+                redisTemplate.expire(REDIS_PREFIX + path, expireTime, TimeUnit.SECONDS);
             }
         }
     }
 
     @Override
     public IgniteFile get(String path) throws IOException {
-        byte[] data = redisTemplate.opsForValue().get(REDIS_FREFIX + path);
+        byte[] data = redisTemplate.opsForValue().get(REDIS_PREFIX + path);
         if (data == null) {
             // A missing key gives null, not an exception; callers must check.
             return null;
@@ -49,9 +49,9 @@ public class RedisFileManager implements FileManager {
         igniteFile.setInputStream(new ByteArrayInputStream(data));
         igniteFile.setLength(data.length);
         // Unlike S3FileManager, the path returned here includes the "file:" prefix.
-        igniteFile.setPath(REDIS_FREFIX + path);
+        igniteFile.setPath(REDIS_PREFIX + path);
         igniteFile.setData(data);
-        long expire = redisTemplate.getExpire(REDIS_FREFIX + path, TimeUnit.SECONDS);
+        long expire = redisTemplate.getExpire(REDIS_PREFIX + path, TimeUnit.SECONDS);
         // -1 means no expiry. Only a remaining TTL is reported, so copy carries the remaining
         // lifetime to the target.
         if (expire != -1) {
@@ -64,21 +64,21 @@ public class RedisFileManager implements FileManager {
     public void delete(String path) throws IOException {
         // A trailing slash acts like a directory: every key under that prefix is deleted.
         if (path.endsWith("/")) {
-            Set<String> keys = redisTemplate.keys(REDIS_FREFIX + path + "*");
+            Set<String> keys = redisTemplate.keys(REDIS_PREFIX + path + "*");
             redisTemplate.delete(keys);
         } else {
-            redisTemplate.delete(REDIS_FREFIX + path);
+            redisTemplate.delete(REDIS_PREFIX + path);
         }
     }
 
     @Override
     public boolean exists(String path) {
-        return redisTemplate.hasKey(REDIS_FREFIX + path);
+        return redisTemplate.hasKey(REDIS_PREFIX + path);
     }
 
     @Override
     public long length(String path) {
-        return redisTemplate.opsForValue().size(REDIS_FREFIX + path);
+        return redisTemplate.opsForValue().size(REDIS_PREFIX + path);
     }
 
     @Override
