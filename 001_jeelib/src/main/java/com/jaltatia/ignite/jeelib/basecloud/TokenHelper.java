@@ -6,7 +6,7 @@ package com.jaltatia.ignite.jeelib.basecloud;
 public interface TokenHelper {
 
 
-    void setToken(String appkey, String tokenId);
+    void setToken(String cloudUsername, String tokenId);
 
     /**
      * will return token id

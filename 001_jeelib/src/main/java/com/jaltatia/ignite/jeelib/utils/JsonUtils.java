@@ -267,7 +267,7 @@ public class JsonUtils {
 			for (int i = 0; i < beanProperties.size(); i++) {
 				BeanPropertyWriter writer = beanProperties.get(i);
 				if (isStringType(writer)) {
-					writer.assignNullSerializer(defaultNullArrayJsonSerializer());
+					writer.assignNullSerializer(defaultNullStringJsonSerializer());
 				}
 			}
 			return beanProperties;
@@ -279,7 +279,7 @@ public class JsonUtils {
 			return clazz.equals(String.class);
 		}
 
-		protected JsonSerializer<Object> defaultNullArrayJsonSerializer() {
+		protected JsonSerializer<Object> defaultNullStringJsonSerializer() {
 			return _nullStringJsonSerializer;
 		}
 	}
