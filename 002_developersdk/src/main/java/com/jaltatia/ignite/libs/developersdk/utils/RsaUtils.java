@@ -99,7 +99,7 @@ public class RsaUtils {
             NoSuchAlgorithmException, IOException, InvalidKeySpecException, InvalidKeyException, IllegalBlockSizeException,
             BadPaddingException {
         Cipher cipher = Cipher.getInstance(RSA_MODE);
-        cipher.init(Cipher.PUBLIC_KEY, getPublicKey(publicKeyStr));
+        cipher.init(Cipher.ENCRYPT_MODE, getPublicKey(publicKeyStr));
         // OAEP (SHA-1) takes at most 128 - 2 * 20 - 2 bytes into each 128-byte block
         int blockSize = 86;
         return blockOperate(data, cipher, blockSize);
