@@ -93,14 +93,12 @@ public class TumsClient {
      * @return Login error code and response
      */
     public ResultVO login() {
-        EncryptKeyForLoginResponseVO keyForLoginVo = null;
-        keyForLoginVo = getEncryptKeyForLogin();
+        EncryptKeyForLoginResponseVO keyForLoginVo = getEncryptKeyForLogin();
         if (keyForLoginVo.getErrorCode() != 0) {
             return new ResultVO(keyForLoginVo.getErrorCode(), "Fail to get rsa key for login, the message of " +
                     "getEncryptKeyForLogin interface:[" + keyForLoginVo.getMsg() + "].");
         }
-        ResponseEntity<String> loginResponse;
-        loginResponse = sendEncryptBodyForLogin(keyForLoginVo);
+        ResponseEntity<String> loginResponse = sendEncryptBodyForLogin(keyForLoginVo);
 
         String decryptedLoginResponseBody;
         try {
