@@ -35,7 +35,6 @@ public enum ErrorCodes {
      * Creates a new ApiResult on every call from this constant's code and message.
      */
     public ApiResult buildAsApiResult(){
-        ApiResult result = new ApiResult(this.errorCode,this.message);
-        return result;
+        return new ApiResult(this.errorCode,this.message);
     }
 }

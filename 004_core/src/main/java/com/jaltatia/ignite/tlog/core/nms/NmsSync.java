@@ -87,7 +87,7 @@ public class NmsSync {
         log.info("post url={} , body={}",syncUserUrl,requestBody);
 
         // The response body is read as a JSON string in ApiResult form.
-        ApiResult apiResult= (ApiResult) JsonUtils.json2bean((String) responseEntity.getBody(),ApiResult.class);
+        ApiResult apiResult= JsonUtils.json2bean((String) responseEntity.getBody(),ApiResult.class);
         log.info("response is {}",JsonUtils.bean2Json(apiResult));
 
         if(apiResult.isSuccess()){
@@ -115,7 +115,7 @@ public class NmsSync {
         ApiResult result=null;
         try {
             res=HttpUtils.post(encryptUrl,null);
-            result=(ApiResult) JsonUtils.json2bean((String) res.getBody(),ApiResult.class);
+            result=JsonUtils.json2bean((String) res.getBody(),ApiResult.class);
         }catch (Exception e){
             log.error(e.getMessage(),e);
             return null;
@@ -166,7 +166,7 @@ public class NmsSync {
             //  登录接口body加密传输，需要解密
             byte[] bodyStr=Base64.getDecoder().decode(res.getBody().toString());
             String decryptStr=new String(RsaUtils.decrypt(bodyStr,publicAuthKey));
-            apiResult=(ApiResult) JsonUtils.json2bean(decryptStr,ApiResult.class);
+            apiResult=JsonUtils.json2bean(decryptStr,ApiResult.class);
             log.info("http login response body={}",JsonUtils.bean2Json(apiResult));
         }catch (Exception e){
             log.error(e.getMessage(),e);

@@ -43,29 +43,29 @@ public class TestGridMetadataPostProcessor implements GridMetadata {
 
     private Element[] getGridFilterAnd(Method method) {
         // Merged lookup also finds the annotation when it is used as a meta-annotation.
-        GridFilterAnd annotation = (GridFilterAnd)AnnotatedElementUtils.findMergedAnnotation(method, GridFilterAnd.class);
-        return annotation == null ? new Element[0] : (Element[])((Element[])AnnotationUtils.getValue(annotation));
+        GridFilterAnd annotation = AnnotatedElementUtils.findMergedAnnotation(method, GridFilterAnd.class);
+        return annotation == null ? new Element[0] : (Element[]) AnnotationUtils.getValue(annotation);
     }
 
     private Element[] getGridFilterOr(Method method) {
-        GridFilterOr annotation = (GridFilterOr)AnnotatedElementUtils.findMergedAnnotation(method, GridFilterOr.class);
-        return annotation == null ? new Element[0] : (Element[])((Element[])AnnotationUtils.getValue(annotation));
+        GridFilterOr annotation = AnnotatedElementUtils.findMergedAnnotation(method, GridFilterOr.class);
+        return annotation == null ? new Element[0] : (Element[]) AnnotationUtils.getValue(annotation);
     }
 
     private Map<String, String> getGridOrder(Method method) {
         Map<String, String> order = new HashMap<>();
-        GridOrder annotation = (GridOrder) AnnotatedElementUtils.findMergedAnnotation(method, GridOrder.class);
+        GridOrder annotation = AnnotatedElementUtils.findMergedAnnotation(method, GridOrder.class);
         if(annotation != null){
                 String[] value = (String[])AnnotationUtils.getValue(annotation);
                 if(value != null) {
                     Arrays.asList(value).stream().filter(s -> !StringUtils.isEmpty(s)).forEach(s -> {
-                        String previous = order.put(s, s);
+                        order.put(s, s);
                     });
                 }
                 Element[] element = (Element[])AnnotationUtils.getValue(annotation, "alias");
                 if(element != null) {
                     Arrays.asList(element).forEach(e -> {
-                        String previous = order.put(e.alias(), e.name());
+                        order.put(e.alias(), e.name());
                     });
                 }
         }
@@ -73,7 +73,7 @@ public class TestGridMetadataPostProcessor implements GridMetadata {
     }
 
     private boolean getDistinct(Method method) {
-        GridFilterDistinct annotation = (GridFilterDistinct)AnnotatedElementUtils.findMergedAnnotation(method, GridFilterDistinct.class);
+        GridFilterDistinct annotation = AnnotatedElementUtils.findMergedAnnotation(method, GridFilterDistinct.class);
         // Presence alone turns distinct on; the annotation's attributes are not read.
         return annotation != null;
     }

@@ -454,7 +454,7 @@ public class TableDetailsImpl implements ITableDetails {
      */
     public String getAllTableName() {
         StringBuilder sb = new StringBuilder();
-        List<TablesInfo> tableList = (List<TablesInfo>) tableInfoRepository.findAll();
+        List<TablesInfo> tableList = tableInfoRepository.findAll();
         for (TablesInfo item : tableList) {
             sb.append(item.getName() + " ");
         }
