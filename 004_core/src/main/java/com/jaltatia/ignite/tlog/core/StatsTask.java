@@ -49,7 +49,7 @@ public class StatsTask {
     public void saveStats(int ts) {
         Map<String, LogTypeStats> typeStatsMap = new HashMap<>();
         Map<String, LogLevelStats> levelStatsMap = new HashMap<>();
-        for (TLog tLog : TLogCache.darinForStats()) {
+        for (TLog tLog : TLogCache.drainForStats()) {
             LogTypeStats typeStats = typeStatsMap.computeIfAbsent(tLog.getDeviceIp(), ip -> new LogTypeStats(ts, ip));
             switch (tLog.getLogType()) {
                 case ROUTER_AUDIT: typeStats.increaseRouterAuditLogCount(); break;

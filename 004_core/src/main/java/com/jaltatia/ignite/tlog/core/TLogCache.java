@@ -169,7 +169,7 @@ public class TLogCache {
      * Removes and returns everything currently in timingQueue. Returns an empty list when nothing
      * is waiting.
      */
-    public static List<TLog> darinForStats() {
+    public static List<TLog> drainForStats() {
         List<TLog> list = new LinkedList<>();
         timingQueue.drainTo(list);
         return list;

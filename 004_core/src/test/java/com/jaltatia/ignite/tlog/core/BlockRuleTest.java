@@ -58,7 +58,7 @@ class BlockRuleTest {
         assertEquals(0, PushedLogs.count(TLog.LOG_TYPE.OPERATE, "detail = ?", "block by type"));
 
         // blocked logs don't reach the statistics either
-        List<TLog> drained = TLogCache.darinForStats();
+        List<TLog> drained = TLogCache.drainForStats();
         assertFalse(drained.contains(byLevel) || drained.contains(byType) || drained.contains(byKeyword));
     }
 
