@@ -1,5 +1,6 @@
 package com.jaltatia.ignite.tlog.core.adapter;
 
+import com.jaltatia.ignite.tlog.core.Constants.RouterAuditConst;
 import com.jaltatia.ignite.tlog.core.TLog;
 import com.jaltatia.ignite.tlog.core.adapter.utils.UserPlaceAdapterUtil;
 import com.jaltatia.ignite.tlog.core.autotables.dao.model.RouterLogJdbc;
@@ -111,7 +112,7 @@ public class AutoRouterLogAdapter implements AutoLogAdapter<RouterLogJdbc> {
             node = new RouterAppNode();
             node.setNodeName(appType);
             node.setParentId(0);
-            node.setType(1);
+            node.setType(RouterAuditConst.NODE_APP_TYPE);
 
             // The saved node is kept so its id can serve as the child's parent id.
             node = appNodeRepository.save(node);
@@ -124,12 +125,12 @@ public class AutoRouterLogAdapter implements AutoLogAdapter<RouterLogJdbc> {
 
             if (websiteGroup != null) {
                 childNode.setNodeName(websiteGroup);
-                childNode.setType(3);
+                childNode.setType(RouterAuditConst.NODE_WEBSITE_GROUP);
             }
         } else {
             if (appName != null) {
                 childNode.setNodeName(appName);
-                childNode.setType(2);
+                childNode.setType(RouterAuditConst.NODE_APP);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.jaltatia.ignite.tlog.core.adapter;
 
+import com.jaltatia.ignite.tlog.core.Constants.RouterAuditConst;
 import com.jaltatia.ignite.tlog.core.LogAdapter;
 import com.jaltatia.ignite.tlog.core.SpringContextHolder;
 import com.jaltatia.ignite.tlog.core.TLog;
@@ -68,7 +69,7 @@ public class RouterAuditAdapter<T extends RouterAuditLog> implements LogAdapter<
             node = new RouterAppNode();
             node.setNodeName(appType);
             node.setParentId(0);
-            node.setType(1);
+            node.setType(RouterAuditConst.NODE_APP_TYPE);
             node = appNodeRepository.save(node);
         }
 
@@ -76,12 +77,12 @@ public class RouterAuditAdapter<T extends RouterAuditLog> implements LogAdapter<
         if ("网站访问".equals(appType)) {
             if (websiteGroup != null) {
                 childNode.setNodeName(websiteGroup);
-                childNode.setType(3);
+                childNode.setType(RouterAuditConst.NODE_WEBSITE_GROUP);
             }
         } else {
             if (appName != null) {
                 childNode.setNodeName(appName);
-                childNode.setType(2);
+                childNode.setType(RouterAuditConst.NODE_APP);
             }
         }
         if (childNode.getNodeName() != null) {
