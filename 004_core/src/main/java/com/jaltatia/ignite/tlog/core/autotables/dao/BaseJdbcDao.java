@@ -33,9 +33,9 @@ public abstract class BaseJdbcDao<T> implements AutoBaseRepository<T>{
             List<String> filterAndList = new ArrayList<>();
 
             filterAndElements.forEach((filterAnd) -> {
-                String rs1 = this.getWhereStr(filterAnd, grid.getFilterAnd());
-                if (rs1 != null) {
-                    filterAndList.add(rs1);
+                String condition = this.getWhereStr(filterAnd, grid.getFilterAnd());
+                if (condition != null) {
+                    filterAndList.add(condition);
                 }
             });
             if (filterAndList.size() != 0){
@@ -58,15 +58,13 @@ public abstract class BaseJdbcDao<T> implements AutoBaseRepository<T>{
                 // Only declared sort keys and an asc or desc direction reach the SQL text;
                 // anything else is dropped.
                 if (order.containsKey(pair.getKey()) && this.isSortDirection(pair.getValue())) {
-                    String keys = pair.getKey() + " " + pair.getValue();
-                    orders.add(keys);
+                    orders.add(pair.getKey() + " " + pair.getValue());
                 }
             });
             //只取第一个排序条件
             if(orders.size() != 0){
-                String rs2 = orders.get(0);
                 sql.append("order by ")
-                        .append(rs2)
+                        .append(orders.get(0))
                         .append(" ");
             }
 

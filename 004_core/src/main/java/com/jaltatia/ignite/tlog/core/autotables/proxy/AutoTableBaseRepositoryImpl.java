@@ -47,9 +47,9 @@ public class AutoTableBaseRepositoryImpl<T,S> implements AutoTableBaseRepository
     if(!CollectionUtils.isEmpty(filterAndElements) && !CollectionUtils.isEmpty(grid.getFilterAnd())) {
       List<String> filterAndList = new ArrayList();
       filterAndElements.forEach(filterAnd -> {
-          String rs1 = getWhereStr(filterAnd, grid.getFilterAnd());
-          if (rs1 != null) {
-            filterAndList.add(rs1);
+          String condition = getWhereStr(filterAnd, grid.getFilterAnd());
+          if (condition != null) {
+            filterAndList.add(condition);
           }
       });
       // Elements with no value in the grid's filter map yield null and are skipped, so "where" is
@@ -61,7 +61,7 @@ public class AutoTableBaseRepositoryImpl<T,S> implements AutoTableBaseRepository
     }
     // The count runs on the where part alone, before order and limit are appended, so the total
     // covers every match, not just this page.
-    String countSql = new String(sql+";");
+    String countSql = sql+";";
     int count=DbConnectUtils.count(tableName, countSql);
 
     //处理排序
@@ -75,15 +75,13 @@ public class AutoTableBaseRepositoryImpl<T,S> implements AutoTableBaseRepository
       sort.forEach(pair -> {
             String direction = sortDirection(pair.getValue());
             if(order.containsKey(pair.getKey()) && direction != null){
-              String keys = pair.getKey()+" "+direction;
-              orders.add(keys);
+              orders.add(pair.getKey()+" "+direction);
             }
           }
       );
       // Only the first accepted sort key goes into the query; any later ones are ignored.
       if(orders.size()!=0){
-        String rs2 = orders.get(0);
-        sql.append("order by "+rs2+" ");
+        sql.append("order by "+orders.get(0)+" ");
       }
     }
     // Offset and row count, e.g. start 20, limit 10 gives "limit 20,10": skip 20 rows, return up
