@@ -56,11 +56,11 @@ public class AutoFlowLogService extends BaseAutoLogService<FlowLogJdbc> {
     String tableName = tableDetails.getCurTableName(logType);
     // The ";" suffix has no where clause, so this counts every row of the current table.
     if(lastTableName != null && (DbConnectUtils.count(tableName,";")<200000)){
-      String sqls = "SELECT src_ip AS srcIp,SUM(upflow) AS upflow,SUM(downflow) AS downflow "
+      String lastTableSql = "SELECT src_ip AS srcIp,SUM(upflow) AS upflow,SUM(downflow) AS downflow "
                   + " FROM " + lastTableName
                   + "  WHERE TIME >=" + time + " AND TIME<" + endTime
                   + " GROUP BY src_ip;";
-      finalResult.addAll(DbConnectUtils.getFlowSumQuery(sqls));
+      finalResult.addAll(DbConnectUtils.getFlowSumQuery(lastTableSql));
     }
     String sql = "SELECT src_ip AS srcIp,SUM(upflow) AS upflow,SUM(downflow) AS downflow "
             + " FROM " + tableName
@@ -81,11 +81,11 @@ public class AutoFlowLogService extends BaseAutoLogService<FlowLogJdbc> {
     String tableName = tableDetails.getCurTableName(logType);
     if(lastTableName != null && (DbConnectUtils.count(tableName,";")<200000)){
       //通过时间周期，获取每个不同方向的设备上下行总流量
-      String sqls = "SELECT device_ip AS srcIp,SUM(upflow) AS upflow,SUM(downflow) AS downflow "
+      String lastTableSql = "SELECT device_ip AS srcIp,SUM(upflow) AS upflow,SUM(downflow) AS downflow "
               + " FROM " + lastTableName
               + "  WHERE TIME >=" + time + " AND TIME<" + endTime
               + " GROUP BY device_ip;";
-      finalResult.addAll(DbConnectUtils.getFlowSumQuery(sqls));
+      finalResult.addAll(DbConnectUtils.getFlowSumQuery(lastTableSql));
     }
     //通过时间周期，获取每个不同方向的设备上下行总流量
     String sql = "SELECT device_ip AS srcIp,SUM(upflow) AS upflow,SUM(downflow) AS downflow "

@@ -53,24 +53,24 @@ public class AutoPolicyLogService extends BaseAutoLogService<PolicyLogJdbc> {
     //基于时间进行查询
     //只查询maxtime和mintime与时间范围有交集的动态表
     List<String> result = new ArrayList<>();
-    List<TablesInfo> repositeList = tableInfoRepository.findTablesInfoByTypeOrderByStartTimeDesc(logType);
+    List<TablesInfo> tableList = tableInfoRepository.findTablesInfoByTypeOrderByStartTimeDesc(logType);
     // A table is queried only if it has rows and its time span overlaps the range: max >=
     // startTime and min <= endTime. E.g. a table spanning 100..200 is kept for 150..300 but
     // dropped for 201..300. The count is checked first, so min and max are never asked of an empty
     // table.
-    List<TablesInfo> filteresult = repositeList.stream().filter(repositeIns ->
-            ((policyJdbcDao.count(repositeIns.getName())>0)
-                    && (policyJdbcDao.getMaxTime(repositeIns.getName())>=startTime)
-                    && (policyJdbcDao.getMinTime(repositeIns.getName())<=endTime)
+    List<TablesInfo> filterResult = tableList.stream().filter(tableInfo ->
+            ((policyJdbcDao.count(tableInfo.getName())>0)
+                    && (policyJdbcDao.getMaxTime(tableInfo.getName())>=startTime)
+                    && (policyJdbcDao.getMinTime(tableInfo.getName())<=endTime)
             )
     ).collect(Collectors.toList());
     // The same where suffix is reused for every kept table.
     String exsql = "where time between "+startTime +" and "+endTime + ";";
-    for(TablesInfo item:filteresult){
+    for(TablesInfo item:filterResult){
       List<PolicyLogJdbc> lists = DbConnectUtils.query(item.getName(),exsql,PolicyLogJdbc.class);
       if(!CollectionUtils.isEmpty(lists)){
-        for(PolicyLogJdbc ey:lists){
-          result.add(ey.getSecurityPolicy());
+        for(PolicyLogJdbc policyLog:lists){
+          result.add(policyLog.getSecurityPolicy());
         }
       }
     }

@@ -59,18 +59,18 @@ public abstract class BaseAutoLogService<T> implements AutoPageHandle<T> {
             long endId = offCount + firstId - grid.getStart();
             long stId = endId - offset;
             if (stId >= 0) {
-                List<T> flowList = jdbcDao.findAllByIds(stId + 1, endId, currentTableName);
-                result.addAll(flowList);
+                List<T> tableRows = jdbcDao.findAllByIds(stId + 1, endId, currentTableName);
+                result.addAll(tableRows);
                 break;
             }
-            List<T> flowList = jdbcDao.findAllByIds(0, endId, currentTableName);
-            result.addAll(flowList);
+            List<T> tableRows = jdbcDao.findAllByIds(0, endId, currentTableName);
+            result.addAll(tableRows);
             // The table could not fill the page, so only the remaining rows are asked of the next
             // table.
-            offset -= flowList.size();
+            offset -= tableRows.size();
             // Rows of this table not returned still count toward the id offset used for older
             // tables.
-            offCount = offCount + jdbcDao.count(currentTableName) - flowList.size();
+            offCount = offCount + jdbcDao.count(currentTableName) - tableRows.size();
         }
         grid.setList(result);
         grid.setTotal(count());
@@ -112,24 +112,23 @@ public abstract class BaseAutoLogService<T> implements AutoPageHandle<T> {
             if (nextLimit > 0) {
                 newGrid.setLimit(nextLimit);
                 newGrid.setStart(newStart > 0 ? newStart : 0);
-                Grid<T> firstResult = jdbcDao.findAll(newGrid, tablesInfo.getName());
-                grid.setList(addAll(grid.getList(), firstResult.getList()));
-                grid.setTotal(grid.getTotal() + firstResult.getTotal());
-                countSize = firstResult.getList().size();
+                Grid<T> tableResult = jdbcDao.findAll(newGrid, tablesInfo.getName());
+                grid.setList(addAll(grid.getList(), tableResult.getList()));
+                grid.setTotal(grid.getTotal() + tableResult.getTotal());
+                countSize = tableResult.getList().size();
                 nextLimit -= countSize;
-                newStart = newStart + countSize - firstResult.getTotal();
+                newStart = newStart + countSize - tableResult.getTotal();
             } else {
                 // The page is already full, so a one-row query is still made only to add this
                 // table's total.
                 newGrid.setLimit(1);
                 newGrid.setStart(0);
-                Grid<T> firstresult = jdbcDao.findAll(newGrid, tablesInfo.getName());
-                grid.setTotal(grid.getTotal() + firstresult.getTotal());
+                Grid<T> tableResult = jdbcDao.findAll(newGrid, tablesInfo.getName());
+                grid.setTotal(grid.getTotal() + tableResult.getTotal());
             }
         }
         if (grid.getList() == null) {
-            List<T> emptyList = new ArrayList<>();
-            grid.setList(emptyList);
+            grid.setList(new ArrayList<>());
         }
         if(grid.getList().size() == 0){
             // An empty page reports a total of zero even when matching tables had rows.
