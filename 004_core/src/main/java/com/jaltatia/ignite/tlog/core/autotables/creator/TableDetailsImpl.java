@@ -510,17 +510,17 @@ public class TableDetailsImpl implements ITableDetails {
     private String createTable(LOG_TYPE type, String tableName) {
         String sql = createSqlMap.get(type);
         int startTime = TimeUtils.currentTimeSecond();
-        String trueNames = getTrueTableName(tableName, startTime);
+        String newTableName = getTrueTableName(tableName, startTime);
 
         try {
-            DbConnectUtils.createTable(sql, trueNames);
+            DbConnectUtils.createTable(sql, newTableName);
             // The record is saved only after the table exists. Its startTime makes it the newest
             // entry in startTime-descending order, so tableTask then sees it as lastTableName.
-            saveDbInfo(type, trueNames, startTime);
-            return trueNames;
+            saveDbInfo(type, newTableName, startTime);
+            return newTableName;
         } catch (Exception e) {
             // No record is written here, so a failed table never appears in table_info.
-            log.error("create table {} error={}", trueNames, e);
+            log.error("create table {} error={}", newTableName, e);
         }
         return null;
     }
@@ -532,9 +532,9 @@ public class TableDetailsImpl implements ITableDetails {
      */
     private String getTrueTableName(String tableName, int startTime) {
         String result = tableName;
-        String[] s1 = tableName.split("_");
-        if (s1.length > 2) {
-            result = s1[0] + "_" + s1[1] + "_" + startTime;
+        String[] nameParts = tableName.split("_");
+        if (nameParts.length > 2) {
+            result = nameParts[0] + "_" + nameParts[1] + "_" + startTime;
         } else {
             result = tableName + "_" + startTime;
         }
