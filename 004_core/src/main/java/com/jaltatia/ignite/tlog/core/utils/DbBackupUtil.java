@@ -22,17 +22,17 @@ public class DbBackupUtil {
 		}
 
 		// The backup directories are created once, when the class loads.
-		File tmpMenu = new File(appHome + "backup" + File.separator + "tmp");
-		if (!tmpMenu.exists())
-			tmpMenu.mkdirs();
+		File tmpDir = new File(appHome + "backup" + File.separator + "tmp");
+		if (!tmpDir.exists())
+			tmpDir.mkdirs();
 
-		File autoMenu = new File(appHome + "backup" + File.separator + "auto");
-		if (!autoMenu.exists())
-			autoMenu.mkdirs();
+		File autoDir = new File(appHome + "backup" + File.separator + "auto");
+		if (!autoDir.exists())
+			autoDir.mkdirs();
 
-		File largedataMenu = new File(appHome + "backup" + File.separator + "large");
-		if (!largedataMenu.exists())
-			largedataMenu.mkdirs();
+		File largeDataDir = new File(appHome + "backup" + File.separator + "large");
+		if (!largeDataDir.exists())
+			largeDataDir.mkdirs();
 	}
 
 	/**

@@ -37,11 +37,11 @@ public class TimeUtils {
 	public static long getHalfHourTime(int now) {
 		// The next hour after now: at 10:10 it returns 10:30; at 10:40 it returns 11:00.
 		long newBeginTime = TimeUtil.computeStartOfNextHour(now * 1000L) / 1000;
-		long halfHoursPerSecond = 1800;
-		if (newBeginTime - now < halfHoursPerSecond) {
+		long secondsPerHalfHour = 1800;
+		if (newBeginTime - now < secondsPerHalfHour) {
 			return  newBeginTime;
 		} else {
-			return  newBeginTime - halfHoursPerSecond;
+			return  newBeginTime - secondsPerHalfHour;
 		}
 	}
 
