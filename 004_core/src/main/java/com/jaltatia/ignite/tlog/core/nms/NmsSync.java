@@ -164,8 +164,8 @@ public class NmsSync {
             res=HttpUtils.post(loginUrl, Base64.getEncoder().encode(requestBody),headers);
 
             //  登录接口body加密传输，需要解密
-            byte[] bodyStr=Base64.getDecoder().decode(res.getBody().toString());
-            String decryptStr=new String(RsaUtils.decrypt(bodyStr,publicAuthKey));
+            byte[] encryptedBody=Base64.getDecoder().decode(res.getBody().toString());
+            String decryptStr=new String(RsaUtils.decrypt(encryptedBody,publicAuthKey));
             apiResult=JsonUtils.json2bean(decryptStr,ApiResult.class);
             log.info("http login response body={}",JsonUtils.bean2Json(apiResult));
         }catch (Exception e){
