@@ -58,10 +58,10 @@ public class TLog {
      * a copy, so further builder calls after build() change the log already handed out.
      */
     public static class Builder {
-        private TLog TLog;
+        private TLog tLog;
 
         public Builder() {
-            TLog = new TLog();
+            tLog = new TLog();
         }
 
         public static Builder create() {
@@ -69,17 +69,17 @@ public class TLog {
         }
 
         public Builder deviceIp(String deviceIp) {
-            this.TLog.setDeviceIp(deviceIp);
+            this.tLog.setDeviceIp(deviceIp);
             return this;
         }
 
         public Builder facility(int facility) {
-            this.TLog.setFacility(facility);
+            this.tLog.setFacility(facility);
             return this;
         }
 
         public Builder severity(int severity) {
-            this.TLog.setLevel(severity);
+            this.tLog.setLevel(severity);
             return this;
         }
 
@@ -103,35 +103,35 @@ public class TLog {
         }
 
         public Builder datetime(long datetime) {
-            this.TLog.setTime(datetime);
+            this.tLog.setTime(datetime);
             return this;
         }
 
         public Builder hostname(String hostname) {
-            this.TLog.setHostname(hostname);
+            this.tLog.setHostname(hostname);
             return this;
         }
 
         public Builder module(String module) {
-            this.TLog.setModuleName(module);
+            this.tLog.setModuleName(module);
             return this;
         }
 
         public Builder detail(String detail) {
-            this.TLog.setDetail(detail);
+            this.tLog.setDetail(detail);
             return this;
         }
 
         public Builder extend(Map<String, String> extend) {
-            this.TLog.setExtend(extend);
+            this.tLog.setExtend(extend);
             return this;
         }
         public Builder TYPE(LOG_TYPE type){
-            this.TLog.setLogType(type);
+            this.tLog.setLogType(type);
             return this;
         }
         public TLog build() {
-            return this.TLog;
+            return this.tLog;
         }
 
 
