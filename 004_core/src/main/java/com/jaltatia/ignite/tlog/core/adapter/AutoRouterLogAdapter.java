@@ -96,11 +96,11 @@ public class AutoRouterLogAdapter implements AutoLogAdapter<RouterLogJdbc> {
      * 3) under "网站访问" or the app name (type 2) otherwise. Each node is looked up by name and
      * parent before saving, so repeated logs add no duplicates.
      */
-    private synchronized void updateAppList(RouterLogJdbc log) {
+    private synchronized void updateAppList(RouterLogJdbc routerLog) {
 
-        String appType = log.getAppType();
-        String appName = log.getAppName();
-        String websiteGroup = log.getWebsiteGroup();
+        String appType = routerLog.getAppType();
+        String appName = routerLog.getAppName();
+        String websiteGroup = routerLog.getWebsiteGroup();
         if (appType == null)
             return;
 
