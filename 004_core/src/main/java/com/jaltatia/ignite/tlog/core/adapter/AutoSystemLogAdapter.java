@@ -70,8 +70,7 @@ public class AutoSystemLogAdapter implements AutoLogAdapter<SystemLogJdbc> {
         try {
             Pattern pattern = Pattern.compile(PATTERN);
             Matcher matcher = pattern.matcher(detail);
-            boolean matches = matcher.matches();
-            if (!matches) return;
+            if (!matcher.matches()) return;
             user = matcher.group(1).trim();
             if (user.startsWith(ONE_KEY_PREFIX)) {
                 user = user.substring(ONE_KEY_PREFIX.length());

@@ -66,8 +66,7 @@ public class AutoFlowLogService extends BaseAutoLogService<FlowLogJdbc> {
             + " FROM " + tableName
             + "  WHERE TIME >=" + time + " AND TIME<" + endTime
             + " GROUP BY src_ip;";
-    List<DstIpTotalFlow> result = DbConnectUtils.getFlowSumQuery(sql);
-    finalResult.addAll(result);
+    finalResult.addAll(DbConnectUtils.getFlowSumQuery(sql));
     return finalResult;
   }
 
@@ -92,8 +91,7 @@ public class AutoFlowLogService extends BaseAutoLogService<FlowLogJdbc> {
             + " FROM " + tableName
             + "  WHERE TIME >=" + time + " AND TIME<" + endTime
             + " GROUP BY device_ip;";
-    List<DstIpTotalFlow> result = DbConnectUtils.getFlowSumQuery(sql);
-    finalResult.addAll(result);
+    finalResult.addAll(DbConnectUtils.getFlowSumQuery(sql));
     return finalResult;
   }
 }
