@@ -1,13 +1,13 @@
 package com.jaltatia.ignite.tlog.core.service;
 
 /**
- * The destination IP is passed as an int, not as dotted text.
+ * The time is the end of the collection window, in epoch seconds.
  */
 public interface IFlowCollectService {
 
     /**
      * 更新IP流量计数
-     * @param dstIp
+     * @param time
      */
-    void saveDstIpFlow(int dstIp);
+    void saveDstIpFlow(int time);
 }

@@ -49,9 +49,8 @@ public class  FlowCollectServiceImple implements IFlowCollectService {
     public void saveDstIpFlow(int time) {
         // Station IPs and device IPs are collected for the same window and stored under separate
         // type values.
-        int now = time;
-        saveCurDstIpFlow(now,"srcIp");//save stationIP flow
-        saveCurDstIpFlow(now,"deviceIp");//save deviceIP flow
+        saveCurDstIpFlow(time,"srcIp");//save stationIP flow
+        saveCurDstIpFlow(time,"deviceIp");//save deviceIP flow
     }
 
     private void saveCurDstIpFlow(int time,String type) {
@@ -98,10 +97,10 @@ public class  FlowCollectServiceImple implements IFlowCollectService {
      * Once time passes 11:00, a new row starts.
      */
     private void updateHourlyFlow(DstIpTotalFlow dstIpTotalFlow,int time,String type,Map<String,HoursTotalFlowStats> timeMap){
-        HoursTotalFlowStats hoursTotalFlowStatsOptional = timeMap.get(dstIpTotalFlow.getIp());
+        HoursTotalFlowStats latestStats = timeMap.get(dstIpTotalFlow.getIp());
         long newBeginTime = TimeUtil.computeStartOfNextHour(time * 1000L)/1000 ;
         //保证修改的是之前存在的最新的一条数据
-        if(Objects.isNull(hoursTotalFlowStatsOptional) || time > hoursTotalFlowStatsOptional.getTime()) {
+        if(Objects.isNull(latestStats) || time > latestStats.getTime()) {
             HoursTotalFlowStats hoursTotalFlowStats = new HoursTotalFlowStats();
             hoursTotalFlowStats.setIp(dstIpTotalFlow.getIp());
             hoursTotalFlowStats.setTime((int) newBeginTime);
@@ -110,11 +109,10 @@ public class  FlowCollectServiceImple implements IFlowCollectService {
             hoursTotalFlowStats.setTotalUpflow(dstIpTotalFlow.getTotalUpflow());
             hoursTotalFlowStatsRepository.save(hoursTotalFlowStats);
         }else {
-            HoursTotalFlowStats hoursTotalFlowStats = hoursTotalFlowStatsOptional;
             // The loaded row is updated in place and saved back with both totals increased.
-            hoursTotalFlowStats.setTotalUpflow(hoursTotalFlowStats.getTotalUpflow() + dstIpTotalFlow.getTotalUpflow());
-            hoursTotalFlowStats.setTotalDownflow(hoursTotalFlowStats.getTotalDownflow() + dstIpTotalFlow.getTotalDownflow());
-            hoursTotalFlowStatsRepository.save(hoursTotalFlowStats);
+            latestStats.setTotalUpflow(latestStats.getTotalUpflow() + dstIpTotalFlow.getTotalUpflow());
+            latestStats.setTotalDownflow(latestStats.getTotalDownflow() + dstIpTotalFlow.getTotalDownflow());
+            hoursTotalFlowStatsRepository.save(latestStats);
         }
     }
 
@@ -123,9 +121,9 @@ public class  FlowCollectServiceImple implements IFlowCollectService {
      * value from getHalfHourTime therefore decides when a new row starts.
      */
     private void updateHalfHourFlow(DstIpTotalFlow dstIpTotalFlow,int time,String type,Map<String,HalfHourTotalFlowStats> timeMap){
-        HalfHourTotalFlowStats halfHourTotalFlowStatsOptional = timeMap.get(dstIpTotalFlow.getIp());
+        HalfHourTotalFlowStats latestStats = timeMap.get(dstIpTotalFlow.getIp());
         //保证修改的是之前存在的最新的一条数据
-        if(Objects.isNull(halfHourTotalFlowStatsOptional) || time > halfHourTotalFlowStatsOptional.getTime()) {
+        if(Objects.isNull(latestStats) || time > latestStats.getTime()) {
             HalfHourTotalFlowStats halfHourTotalFlowStats = new HalfHourTotalFlowStats();
             halfHourTotalFlowStats.setIp(dstIpTotalFlow.getIp());
             halfHourTotalFlowStats.setType(type);
@@ -134,10 +132,9 @@ public class  FlowCollectServiceImple implements IFlowCollectService {
             halfHourTotalFlowStats.setTime((int)TimeUtils.getHalfHourTime(time));
             halfHourFlowStatsRepository.save(halfHourTotalFlowStats);
         }else {
-            HalfHourTotalFlowStats halfHourTotalFlowStats = halfHourTotalFlowStatsOptional;
-            halfHourTotalFlowStats.setTotalDownflow(halfHourTotalFlowStats.getTotalDownflow() + dstIpTotalFlow.getTotalDownflow());
-            halfHourTotalFlowStats.setTotalUpflow(halfHourTotalFlowStats.getTotalUpflow() + dstIpTotalFlow.getTotalUpflow());
-            halfHourFlowStatsRepository.save(halfHourTotalFlowStats);
+            latestStats.setTotalDownflow(latestStats.getTotalDownflow() + dstIpTotalFlow.getTotalDownflow());
+            latestStats.setTotalUpflow(latestStats.getTotalUpflow() + dstIpTotalFlow.getTotalUpflow());
+            halfHourFlowStatsRepository.save(latestStats);
         }
     }
 
@@ -145,21 +142,20 @@ public class  FlowCollectServiceImple implements IFlowCollectService {
      * Same rule as the half-hour rollup, with the bucket time taken from getQuarterTime.
      */
     private void updateQuarterDayFlow(DstIpTotalFlow dstIpTotalFlow,int time,String type,Map<String,QuarterDayTotalFlowStats> timeMap){
-        QuarterDayTotalFlowStats quarterDayTotalFlowStats = timeMap.get(dstIpTotalFlow.getIp());
+        QuarterDayTotalFlowStats latestStats = timeMap.get(dstIpTotalFlow.getIp());
         //保证修改的是之前存在的最新的一条数据
-        if(Objects.isNull(quarterDayTotalFlowStats) || time > quarterDayTotalFlowStats.getTime()) {
-            QuarterDayTotalFlowStats quarterDayTotalFlowStats1 = new QuarterDayTotalFlowStats();
-            quarterDayTotalFlowStats1.setIp(dstIpTotalFlow.getIp());
-            quarterDayTotalFlowStats1.setType(type);
-            quarterDayTotalFlowStats1.setTotalUpflow(dstIpTotalFlow.getTotalUpflow());
-            quarterDayTotalFlowStats1.setTotalDownflow(dstIpTotalFlow.getTotalDownflow());
-            quarterDayTotalFlowStats1.setTime((int)TimeUtils.getQuarterTime(time));
-            quarterDayFlowStatsRepository.save(quarterDayTotalFlowStats1);
+        if(Objects.isNull(latestStats) || time > latestStats.getTime()) {
+            QuarterDayTotalFlowStats quarterDayTotalFlowStats = new QuarterDayTotalFlowStats();
+            quarterDayTotalFlowStats.setIp(dstIpTotalFlow.getIp());
+            quarterDayTotalFlowStats.setType(type);
+            quarterDayTotalFlowStats.setTotalUpflow(dstIpTotalFlow.getTotalUpflow());
+            quarterDayTotalFlowStats.setTotalDownflow(dstIpTotalFlow.getTotalDownflow());
+            quarterDayTotalFlowStats.setTime((int)TimeUtils.getQuarterTime(time));
+            quarterDayFlowStatsRepository.save(quarterDayTotalFlowStats);
         }else {
-            QuarterDayTotalFlowStats quarterDayTotalFlowStats1 = quarterDayTotalFlowStats;
-            quarterDayTotalFlowStats1.setTotalDownflow(quarterDayTotalFlowStats1.getTotalDownflow() + dstIpTotalFlow.getTotalDownflow());
-            quarterDayTotalFlowStats1.setTotalUpflow(quarterDayTotalFlowStats1.getTotalUpflow() + dstIpTotalFlow.getTotalUpflow());
-            quarterDayFlowStatsRepository.save(quarterDayTotalFlowStats1);
+            latestStats.setTotalDownflow(latestStats.getTotalDownflow() + dstIpTotalFlow.getTotalDownflow());
+            latestStats.setTotalUpflow(latestStats.getTotalUpflow() + dstIpTotalFlow.getTotalUpflow());
+            quarterDayFlowStatsRepository.save(latestStats);
         }
     }
 
