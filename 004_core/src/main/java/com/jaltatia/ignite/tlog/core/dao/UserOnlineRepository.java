@@ -20,5 +20,5 @@ public interface UserOnlineRepository extends BaseRepository<UserOnline,Long> {
     /**
      * Matches on userMac; empty when no row has that MAC.
      */
-    Optional<UserOnline> findFirstByUserMac(String msg);
+    Optional<UserOnline> findFirstByUserMac(String userMac);
 }

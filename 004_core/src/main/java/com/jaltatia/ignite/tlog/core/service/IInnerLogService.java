@@ -6,12 +6,12 @@ import com.jaltatia.ignite.tlog.core.domain.dto.LogDeleteDTO;
 
 public interface IInnerLogService {
 
-    void log(String action, String notes, Object... param);
+    void log(String user, String content, Object... params);
 
     /**
-     * Like log, but it takes no action argument and records no user.
+     * Like log, but it takes and records no user.
      */
-    void logWithoutUser( String notes, Object... param);
+    void logWithoutUser( String content, Object... params);
 
     /**
      * 获取内部日志
