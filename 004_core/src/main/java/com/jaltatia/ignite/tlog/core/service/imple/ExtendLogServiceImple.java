@@ -104,11 +104,11 @@ public class ExtendLogServiceImple implements IExtendLogService {
         }else{
             // Missing cached fields become "", and projectid becomes "0", the same value
             // getDefaultMacInfoDTO uses.
-            Map resultMap = flowLogExtendCache.get(keys);
-            extend.put("apmac",resultMap.get("apmac") == null ? "" : (String) resultMap.get("apmac"));
-            extend.put("stamac",resultMap.get("stamac") == null ? "" : (String) resultMap.get("stamac"));
-            extend.put("statype",resultMap.get("statype") == null ? "" : (String) resultMap.get("statype"));
-            extend.put("projectid",resultMap.get("projectid") == null ? "0" : (String) resultMap.get("projectid"));
+            Map<String,String> resultMap = flowLogExtendCache.get(keys);
+            extend.put("apmac",resultMap.get("apmac") == null ? "" : resultMap.get("apmac"));
+            extend.put("stamac",resultMap.get("stamac") == null ? "" : resultMap.get("stamac"));
+            extend.put("statype",resultMap.get("statype") == null ? "" : resultMap.get("statype"));
+            extend.put("projectid",resultMap.get("projectid") == null ? "0" : resultMap.get("projectid"));
         }
         tLog.setExtend(extend);
     }
@@ -147,8 +147,8 @@ public class ExtendLogServiceImple implements IExtendLogService {
         // projectid must parse as a long, or NumberFormatException reaches the caller.
         requestBody.put("projectId",Long.valueOf(projectId));
         requestBody.put("staMac", staMac.replace(":","-"));
-        ResponseEntity res2 = HttpUtils.post(nmsMacUrl,requestBody,cookies);
-        ApiResult macInfoResult = JsonUtils.json2bean((String)res2.getBody(), ApiResult.class);
+        ResponseEntity macInfoResponse = HttpUtils.post(nmsMacUrl,requestBody,cookies);
+        ApiResult macInfoResult = JsonUtils.json2bean((String)macInfoResponse.getBody(), ApiResult.class);
         if(macInfoResult.getErrorCode() == 0){
             log.info("get result from nms: {}", JsonUtils.bean2Json(macInfoResult));
             defaultSet.remove(keys);
@@ -207,8 +207,7 @@ public class ExtendLogServiceImple implements IExtendLogService {
             return null;
         }
         if (result.getErrorCode() == 0) {
-            Map<String, String> keyInfo = (Map) result.getResult();
-            return keyInfo;
+            return (Map) result.getResult();
         }
         log.error("get encryptInfo error,error code ={}", result.getErrorCode());
         return null;
@@ -238,8 +237,6 @@ public class ExtendLogServiceImple implements IExtendLogService {
         ResponseEntity res = null;
         ApiResult apiResult = null;
         try {
-            List<String> loginkeyHeader = new ArrayList<>();
-            loginkeyHeader.add(loginKeyId);
             HttpHeaders headers = new HttpHeaders();
             headers.add("LoginKeyID",loginKeyId);
             byte[] bodyByte = obj.toString().getBytes("UTF-8");
@@ -248,8 +245,8 @@ public class ExtendLogServiceImple implements IExtendLogService {
             byte[] requestBody = RsaUtils.encrypt(bodyByte,publicAuthKey);
             res = HttpUtils.post(nmsLoginUrl, Base64.getEncoder().encode(requestBody),headers);
             // The response is Base64 that is decrypted with the same public key.
-            byte[] bodyStr = Base64.getDecoder().decode(res.getBody().toString());
-            String decryptStr = new String(RsaUtils.decrypt(bodyStr,publicAuthKey));
+            byte[] bodyBytes = Base64.getDecoder().decode(res.getBody().toString());
+            String decryptStr = new String(RsaUtils.decrypt(bodyBytes,publicAuthKey));
             apiResult = JsonUtils.json2bean(decryptStr, ApiResult.class);
             log.info("http login response body={}", JsonUtils.bean2Json(apiResult));
         } catch (Exception e) {
