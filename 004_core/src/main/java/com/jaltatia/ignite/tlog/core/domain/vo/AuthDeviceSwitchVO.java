@@ -24,7 +24,7 @@ public class AuthDeviceSwitchVO {
         if (o == this) return true;
         if (!(o instanceof AuthDeviceSwitchVO)) return false;
         final AuthDeviceSwitchVO other = (AuthDeviceSwitchVO) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$deviceAuthSwitch = this.getDeviceAuthSwitch();
         final Object other$deviceAuthSwitch = other.getDeviceAuthSwitch();
         if (this$deviceAuthSwitch == null ? other$deviceAuthSwitch != null : !this$deviceAuthSwitch.equals(other$deviceAuthSwitch))

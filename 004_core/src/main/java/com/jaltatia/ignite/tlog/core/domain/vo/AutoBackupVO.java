@@ -88,7 +88,7 @@ public class AutoBackupVO {
         if (!(o instanceof AutoBackupVO)) return false;
         final AutoBackupVO other = (AutoBackupVO) o;
         // Asking the other side's canEqual keeps equality symmetric when a subclass overrides it.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$backupSwitch = this.getBackupSwitch();
         final Object other$backupSwitch = other.getBackupSwitch();
         if (this$backupSwitch == null ? other$backupSwitch != null : !this$backupSwitch.equals(other$backupSwitch))

@@ -58,7 +58,7 @@ public class MacInfoDTO {
         if (o == this) return true;
         if (!(o instanceof MacInfoDTO)) return false;
         final MacInfoDTO other = (MacInfoDTO) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$staMac = this.getStaMac();
         final Object other$staMac = other.getStaMac();
         if (this$staMac == null ? other$staMac != null : !this$staMac.equals(other$staMac)) return false;

@@ -255,7 +255,7 @@ public class FlowLog2 extends FlowLog {
         if (!(o instanceof FlowLog2)) return false;
         final FlowLog2 other = (FlowLog2) o;
         // Checking the other side as well keeps equals symmetric when a subclass narrows canEqual.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$id = this.getId();
         final Object other$id = other.getId();
         // Two nulls match, but a null and a value do not. Every comparison below follows the same

@@ -262,7 +262,7 @@ public class FlowLog3 extends FlowLog {
         final FlowLog3 other = (FlowLog3) o;
         // The reverse canEqual check keeps the relation symmetric if a subclass restricts which
         // types it will match.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$id = this.getId();
         final Object other$id = other.getId();
         // A null field equals only another null. This pattern repeats for each field below.
