@@ -130,9 +130,6 @@ public class FirewallBasicRepository implements MultiDbFctory<FirewallAuditLogRe
 
     public Grid<FirewallAuditLog> findAll(Grid<FirewallAuditLog> grid) {
         Grid<FirewallAuditLog> result = new Grid<>();
-
-        long totalCount = 0L;
-        List<FirewallAuditLog> resultList = new ArrayList<>();
         long startTime;
         // The cast accepts only an Integer filter value; a Long throws ClassCastException.
         if (grid.getFilterAnd().containsKey("startTime")) {
@@ -233,11 +230,8 @@ public class FirewallBasicRepository implements MultiDbFctory<FirewallAuditLogRe
 
             long endId = Long.valueOf(firstId.toString()) - grid.getStart();
             long stId = endId - grid.getLimit();
-            List<FirewallAuditLog> flowList = firstDb.findAllByIds(stId < 0 ? 0 : stId + 1, endId);
-            result = flowList;
+            result = firstDb.findAllByIds(stId < 0 ? 0 : stId + 1, endId);
         } else if (filterresult.size() > 1) {
-
-            FirewallAuditLogRepository firstDb = filterresult.get(filterresult.size() - 1);
 
             offset = grid.getLimit();
             long offcount = 0L;
@@ -256,17 +250,17 @@ public class FirewallBasicRepository implements MultiDbFctory<FirewallAuditLogRe
                     // The whole window fits in this table.
                     if (stId >= 0) {
 
-                        List<FirewallAuditLog> flowList = repository.findAllByIds(stId + 1, endId);
-                        result.addAll(flowList);
+                        List<FirewallAuditLog> logList = repository.findAllByIds(stId + 1, endId);
+                        result.addAll(logList);
                         return result;
                     } else {
                         // Takes the rest of this table down to id 0, then continues in the next
                         // older table with the remaining limit.
-                        List<FirewallAuditLog> flowList = repository.findAllByIds(0, endId);
-                        result.addAll(flowList);
+                        List<FirewallAuditLog> logList = repository.findAllByIds(0, endId);
+                        result.addAll(logList);
 
-                        offset = offset - flowList.size();
-                        offcount = offcount + repository.count() - flowList.size();
+                        offset = offset - logList.size();
+                        offcount = offcount + repository.count() - logList.size();
                     }
                 } else {
                     offcount = offcount + repository.count();

@@ -124,8 +124,6 @@ public class OperateBasicRepository implements MultiDbFctory<OperateLogRepositor
      */
     public Grid<OperateLog> findAll(Grid<OperateLog> grid) {
         Grid<OperateLog> result = new Grid<>();
-        long totalCount = 0L;
-        List<OperateLog> operateLogList = new ArrayList<>();
         long startTime;
         // Filter values must be Integer; a Long here throws ClassCastException. A missing start
         // means from 0.
@@ -218,8 +216,7 @@ public class OperateBasicRepository implements MultiDbFctory<OperateLogRepositor
             // Largest id 500, start 20 and limit 10 give ids 471 to 480, both ends included.
             long endId = Long.valueOf(firstId.toString()) - grid.getStart();
             long stId = endId - grid.getLimit();
-            List<OperateLog> flowList = firstDb.findAllByIds(stId < 0 ? 0 : stId + 1, endId); // 查询指定区间的id
-            result = flowList;
+            result = firstDb.findAllByIds(stId < 0 ? 0 : stId + 1, endId); // 查询指定区间的id
         } else if (filterresult.size() > 1) {
             offset = grid.getLimit();
             long offcount = 0;// 记录前几张表的的数据总数
@@ -230,16 +227,16 @@ public class OperateBasicRepository implements MultiDbFctory<OperateLogRepositor
                     long endId = offcount + Long.valueOf(firstId.toString()) - grid.getStart();
                     long stId = endId - offset;
                     if (stId >= 0) { // 当前表是否还需要继续查询
-                        List<OperateLog> flowList = repository.findAllByIds(stId + 1, endId); // 查询指定区间的id
-                        result.addAll(flowList);
+                        List<OperateLog> logList = repository.findAllByIds(stId + 1, endId); // 查询指定区间的id
+                        result.addAll(logList);
                         return result;
                     } else {
                         // Take every id up to endId. Then lower the rows still needed and carry
                         // this table's untaken rows into offcount.
-                        List<OperateLog> flowList = repository.findAllByIds(0, endId);
-                        result.addAll(flowList);
-                        offset -= flowList.size();
-                        offcount = offcount + repository.count() - flowList.size(); // 总的数据条数-查询的条数
+                        List<OperateLog> logList = repository.findAllByIds(0, endId);
+                        result.addAll(logList);
+                        offset -= logList.size();
+                        offcount = offcount + repository.count() - logList.size(); // 总的数据条数-查询的条数
                     }
                 } else {
                     // The whole table is skipped; only its size shifts the ids in the next table.

@@ -161,8 +161,6 @@ public class PolicyBasicRepository implements MultiDbFctory<PolicyLogRepository,
 
     public Grid<PolicyLog> findAll(Grid<PolicyLog> grid) {
         //查询库1，库2，库3 根据创建时间过滤一下，剔除啥都没存的库
-        long totalCount = 0;
-        List<PolicyLog> flowList=new ArrayList<>();
         //此处默认，如果条件中，没有选择开始时间和结束时间，则取最大时间0及当前时间
         final long startTime;
         // Filter values are cast to int. The defaults are 0 and the current epoch seconds, so
@@ -285,12 +283,10 @@ public class PolicyBasicRepository implements MultiDbFctory<PolicyLogRepository,
             long endId=Long.valueOf(firstIdValue.toString())-grid.getStart();
             long stId=endId-grid.getLimit();
             // A negative lower bound is clamped to 0.
-            List<PolicyLog> flowList = firstDb.findAllByIds(stId<0?0:stId+1, endId);
-            result=flowList;
+            result = firstDb.findAllByIds(stId<0?0:stId+1, endId);
 
     }else if(filterresult.size()>1) {
           //2、剩余两个库，且库中的数量跨时间，则首先查找倒数第一库（时间大），获得首条id,然后会根据开始位置，判断是否跨db去查
-          PolicyLogRepository firstDb = filterresult.get(filterresult.size() - 1);
           // Rows still needed to fill the page. It shrinks as earlier tables contribute rows.
           offset = grid.getLimit();
 
@@ -311,17 +307,17 @@ public class PolicyBasicRepository implements MultiDbFctory<PolicyLogRepository,
               // endId-offset为负数时，跳过本db、，需取下一个db
               //endId已经是降序下当前批次最大值，endId-offset为最小值，则可以取到期望的条数（limit 100 ，当前db有888条数据，0-87是offset，起始为88，末尾9的，取9条，剩余 跳过offset,取下一个db）
               if (stId >= 0) {
-                  List<PolicyLog> flowList = repository.findAllByIds(stId + 1, endId);
-                  result.addAll(flowList);
+                  List<PolicyLog> logList = repository.findAllByIds(stId + 1, endId);
+                  result.addAll(logList);
                   return result;
               } else {
                   //本库数据不足，取完本库剩余数据后继续查询下一个db
-                  List<PolicyLog> flowList = repository.findAllByIds(0, endId);
-                  result.addAll(flowList);
-                  offset = offset - flowList.size();
+                  List<PolicyLog> logList = repository.findAllByIds(0, endId);
+                  result.addAll(logList);
+                  offset = offset - logList.size();
                   // Rows of this table not returned are added so the next table's position stays
                   // aligned with the start.
-                  offcount = offcount + repository.count() - flowList.size();
+                  offcount = offcount + repository.count() - logList.size();
               }
           } else {
               //不够 累加db的比数量，继续查询下一个db

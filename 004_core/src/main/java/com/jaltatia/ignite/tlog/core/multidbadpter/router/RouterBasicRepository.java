@@ -116,8 +116,6 @@ public class RouterBasicRepository implements MultiDbFctory<RouterAuditLogReposi
      */
     public  Grid<RouterAuditLog>  findAll(Grid<RouterAuditLog> grid) {
         Grid<RouterAuditLog> result = new Grid();
-        long totalCount = 0;
-        List<RouterAuditLog> realLogLists = new ArrayList<>();
         long startTime;
         long endTime;
         if (grid.getFilterAnd().containsKey("startTime")) {
@@ -212,10 +210,8 @@ public class RouterBasicRepository implements MultiDbFctory<RouterAuditLogReposi
             // Highest id 1000, start 20 and limit 10 give ids 971 to 980. The lower bound is
             // floored at 0.
             long  stId = endId - grid.getLimit();
-            List<RouterAuditLog> flowList = firstDb.findAllByIds(stId < 0?0:stId + 1, endId);
-            result = flowList;
+            result = firstDb.findAllByIds(stId < 0?0:stId + 1, endId);
         }else if (filterresult.size() > 1) {
-            RouterAuditLogRepository firstDb = filterresult.get(filterresult.size() - 1);
               // offset is the number of rows still needed. offcount is the number of rows in newer
               // tables already passed over.
               offset = grid.getLimit();
@@ -229,17 +225,17 @@ public class RouterBasicRepository implements MultiDbFctory<RouterAuditLogReposi
                      long endId = offcount + Long.valueOf(firstId.toString()) - grid.getStart();
                      long stId = endId - offset;
                      if (stId >= 0) {
-                         List<RouterAuditLog> flowList = repository.findAllByIds(stId + 1, endId);
-                         result.addAll(flowList);
+                         List<RouterAuditLog> logList = repository.findAllByIds(stId + 1, endId);
+                         result.addAll(logList);
                          break;
                      } else {
                          // 一页数据在两个表
-                         List<RouterAuditLog> flowList = repository.findAllByIds(0, endId);
-                         result.addAll(flowList);
+                         List<RouterAuditLog> logList = repository.findAllByIds(0, endId);
+                         result.addAll(logList);
                          // The page runs on into the next older table. The rows not taken from
                          // this table are added to offcount.
-                         offset = offset - flowList.size();
-                         offcount = offcount + repository.count() - flowList.size();
+                         offset = offset - logList.size();
+                         offcount = offcount + repository.count() - logList.size();
                      }
                  } else {
                      // The whole table lies before the page start.

@@ -112,8 +112,6 @@ public class SystemBasicRepository implements MultiDbFctory<SystemLogRepository,
      */
     public  Grid<SystemLog>  findAll(Grid<SystemLog> grid) {
         Grid<SystemLog> result = new Grid();
-        long totalCount = 0;
-        List<SystemLog> realLogLists = new ArrayList<>();
         long startTime;
         long endTime;
         if (grid.getFilterAnd().containsKey("startTime")) {
@@ -203,10 +201,8 @@ public class SystemBasicRepository implements MultiDbFctory<SystemLogRepository,
             // Highest id 1000, start 20 and limit 10 give ids 971 to 980. The lower bound is
             // floored at 0.
             long  stId = endId - grid.getLimit();
-            List<SystemLog> flowList = firstDb.findAllByIds(stId < 0?0:stId + 1, endId);
-            result = flowList;
+            result = firstDb.findAllByIds(stId < 0?0:stId + 1, endId);
         }else if (filterresult.size() > 1) {
-            SystemLogRepository firstDb = filterresult.get(filterresult.size() - 1);
               // offset is the number of rows still needed. offcount is the number of rows in newer
               // tables passed over.
               offset = grid.getLimit();
@@ -219,17 +215,17 @@ public class SystemBasicRepository implements MultiDbFctory<SystemLogRepository,
                      long endId = offcount + Long.valueOf(firstId.toString()) - grid.getStart();
                      long stId = endId - offset;
                      if (stId >= 0) {
-                         List<SystemLog> flowList = repository.findAllByIds(stId + 1, endId);
-                         result.addAll(flowList);
+                         List<SystemLog> logList = repository.findAllByIds(stId + 1, endId);
+                         result.addAll(logList);
                          break;
                      } else {
                          // 一页数据在两个表
-                         List<SystemLog> flowList = repository.findAllByIds(0, endId);
-                         result.addAll(flowList);
+                         List<SystemLog> logList = repository.findAllByIds(0, endId);
+                         result.addAll(logList);
                          // The page continues into the next older table. This table's untaken rows
                          // are added to offcount.
-                         offset = offset - flowList.size();
-                         offcount = offcount + repository.count() - flowList.size();
+                         offset = offset - logList.size();
+                         offcount = offcount + repository.count() - logList.size();
                      }
                  } else {
                      // The whole table lies before the page start.

@@ -140,9 +140,6 @@ public class FlowBasicRepository implements MultiDbFctory<FlowLogRepository, Flo
      */
     public Grid<FlowLog> findAll(Grid<FlowLog> grid) {
         Grid<FlowLog> result = new Grid<FlowLog>();
-        long totalCount = 0L;
-
-        List<FlowLog> flowLogList = new ArrayList<>();
         long startTime;
         // startTime and endTime are read from the filter map as Integer. A missing start means 0,
         // and a missing end means the current time in seconds.
@@ -260,7 +257,6 @@ public class FlowBasicRepository implements MultiDbFctory<FlowLogRepository, Flo
             result.setList(flowList);
         } else if (filterresult.size() > 1) {
 
-            FlowLogRepository firstDb = filterresult.get(filterresult.size() - 1);//倒数第一条正好
             // offset holds the rows still needed. offcount holds the rows of newer repositories
             // already skipped or read.
             offset = grid.getLimit();
@@ -300,7 +296,6 @@ public class FlowBasicRepository implements MultiDbFctory<FlowLogRepository, Flo
 
     @PostConstruct
     private void getRepositeArray() {
-        //1. Register the three tables
         repositeList.add(flowLogRepository1);
         repositeList.add(flowLogRepository2);
         repositeList.add(flowLogRepository3);
