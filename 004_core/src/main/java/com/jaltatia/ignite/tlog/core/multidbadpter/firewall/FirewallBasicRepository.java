@@ -156,30 +156,30 @@ public class FirewallBasicRepository implements MultiDbFctory<FirewallAuditLogRe
         if (sizes == 1) {
             result = filteresult.get(0).findAll(grid);
         } else if (sizes == 2) {
-            FirewallAuditLogRepository firstDbCount = filteresult.get(1);
+            FirewallAuditLogRepository newerDb = filteresult.get(1);
             Grid newgrid = new Grid();
             BeanUtils.copyProperties(grid, newgrid);
 
-            Grid<FirewallAuditLog> firstresult = firstDbCount.findAll(newgrid);
+            Grid<FirewallAuditLog> firstresult = newerDb.findAll(newgrid);
             int firstSize = firstresult.getList().size();
-            int nextLLimit = grid.getLimit() - firstSize;
+            int nextLimit = grid.getLimit() - firstSize;
 
-            if (nextLLimit > 0) {
-                grid.setLimit(nextLLimit);
+            if (nextLimit > 0) {
+                grid.setLimit(nextLimit);
                 // Offset into the older table. For example, start 20, limit 20 and 30 rows in the
                 // newer table give firstSize 10, a next limit of 10 and a start of 0.
                 long newstart = grid.getStart() + firstSize - firstresult.getTotal();
                 grid.setStart(newstart > 0 ? newstart : 0);
-                FirewallAuditLogRepository nextDbCount = filteresult.get(0);
-                Grid<FirewallAuditLog> nextresult = nextDbCount.findAll(grid);
+                FirewallAuditLogRepository olderDb = filteresult.get(0);
+                Grid<FirewallAuditLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal() + nextresult.getTotal());
                 firstresult.setList(addAll(firstresult.getList(), nextresult.getList()));
             } else {
                 // The page is already full, so the older table is queried only for its total.
                 grid.setLimit(1);
                 grid.setStart(0L);
-                FirewallAuditLogRepository nextDbCount = filteresult.get(0);
-                Grid<FirewallAuditLog> nextresult = nextDbCount.findAll(grid);
+                FirewallAuditLogRepository olderDb = filteresult.get(0);
+                Grid<FirewallAuditLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal() + nextresult.getTotal());
             }
             result = firstresult;

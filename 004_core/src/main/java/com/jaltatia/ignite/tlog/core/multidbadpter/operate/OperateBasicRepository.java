@@ -149,21 +149,21 @@ public class OperateBasicRepository implements MultiDbFctory<OperateLogRepositor
         } else if (sizes == 2) {
             // Two tables: the newer one is read through a copy, so grid can then be changed for
             // the older one. The copy shares the filter map.
-            OperateLogRepository firstDbCount = filteresult.get(1);
+            OperateLogRepository newerDb = filteresult.get(1);
             Grid newgrid = new Grid();
             BeanUtils.copyProperties(grid, newgrid);
-            Grid<OperateLog> firstresult = firstDbCount.findAll(newgrid);
+            Grid<OperateLog> firstresult = newerDb.findAll(newgrid);
             int firstSize = firstresult.getList().size();
             // Rows still needed. A limit of 20 with 8 returned leaves 12.
-            int nextLLimit = grid.getLimit() - firstSize;
-            if (nextLLimit > 0) {
-                grid.setLimit(nextLLimit);
+            int nextLimit = grid.getLimit() - firstSize;
+            if (nextLimit > 0) {
+                grid.setLimit(nextLimit);
                 // Start position within the older table. Start 40, newer total 45 and 5 returned
                 // give 0. Start 100, total 45 and 0 returned give 55.
                 long newstart = grid.getStart() + firstSize - firstresult.getTotal();
                 grid.setStart(newstart > 0 ? newstart : 0);
-                OperateLogRepository nextDbCount = filteresult.get(0);
-                Grid<OperateLog> nextresult = nextDbCount.findAll(grid);
+                OperateLogRepository olderDb = filteresult.get(0);
+                Grid<OperateLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal() + nextresult.getTotal());
                 firstresult.setList(addAll(firstresult.getList(), nextresult.getList()));
             } else {
@@ -171,8 +171,8 @@ public class OperateBasicRepository implements MultiDbFctory<OperateLogRepositor
                 // total; that row is dropped.
                 grid.setLimit(1);
                 grid.setStart(0L);
-                OperateLogRepository nextDbCount = filteresult.get(0);
-                Grid<OperateLog> nextresult = nextDbCount.findAll(grid);
+                OperateLogRepository olderDb = filteresult.get(0);
+                Grid<OperateLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal() + nextresult.getTotal());
             }
             result = firstresult;

@@ -198,30 +198,30 @@ public class PolicyBasicRepository implements MultiDbFctory<PolicyLogRepository,
         }else if(sizes==2){
             // 2、过两个大于0的库，则默认取时间较大库count，并计数（nextResult），如果当前的库count不满5（假设pageSize5），再取时间较小库的index3的数据
             //这里会有第一个库 回包数据不足页数的情况
-            PolicyLogRepository firstDbCount = filteresult.get(1);
+            PolicyLogRepository newerDb = filteresult.get(1);
 
             //复制一份grid，防止查询时修改原grid
             Grid newgrid=new Grid();
             // This is a shallow property copy. The newer-table query runs on the copy because
             // grid's limit and start are rewritten below for the older table.
             BeanUtils.copyProperties(grid,newgrid);
-            Grid<PolicyLog> firstresult = firstDbCount.findAll(newgrid);
+            Grid<PolicyLog> firstresult = newerDb.findAll(newgrid);
 
             int firstSize=firstresult.getList().size();
             //新计算出来的findall  起始值，末尾值，排除第一个库查询到的数量，但此处有个bug就是如果第一个库插入数据被删除的情况下 会导致末值一直累加，最终没值的情况
 
-            int nextLLimit= grid.getLimit()-firstSize;
+            int nextLimit= grid.getLimit()-firstSize;
             //如果第一个库的数量 不满当前页，就去第二个库里面取
-            if (nextLLimit>0){
-                grid.setLimit(nextLLimit);
+            if (nextLimit>0){
+                grid.setLimit(nextLimit);
                 // Converts the requested start into an offset inside the older table. For example,
                 // with 108 newer rows, start 120 and 0 returned, the offset is 120+0-108=12. It is
                 // clamped at 0.
                 long newstart=grid.getStart()+firstSize-firstresult.getTotal();
                 grid.setStart(newstart>0?newstart:0);
 
-                PolicyLogRepository nextDbCount = filteresult.get(0);
-                Grid<PolicyLog> nextresult = nextDbCount.findAll(grid);
+                PolicyLogRepository olderDb = filteresult.get(0);
+                Grid<PolicyLog> nextresult = olderDb.findAll(grid);
                 // The total reported is the sum of both tables' totals.
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
 
@@ -230,8 +230,8 @@ public class PolicyBasicRepository implements MultiDbFctory<PolicyLogRepository,
                 //如果第一个库满了一页，此时仅需要取第二个库的总数
                 grid.setLimit(1);
                 grid.setStart(0);
-                PolicyLogRepository nextDbCount = filteresult.get(0);
-                Grid<PolicyLog> nextresult = nextDbCount.findAll(grid);
+                PolicyLogRepository olderDb = filteresult.get(0);
+                Grid<PolicyLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
             }
             result=firstresult;

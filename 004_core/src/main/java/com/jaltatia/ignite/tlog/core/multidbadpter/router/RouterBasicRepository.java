@@ -139,25 +139,25 @@ public class RouterBasicRepository implements MultiDbFctory<RouterAuditLogReposi
         if (sizes == 1){
             result = filteresult.get(0).findAll(grid);
         }else if (sizes == 2){
-            RouterAuditLogRepository firstDbCount = filteresult.get(1);
+            RouterAuditLogRepository newerDb = filteresult.get(1);
             //　第一张表的操作
             Grid newgrid = new Grid();
             // Index 1 is the newer table. It gets its own copy because grid is changed below.
             BeanUtils.copyProperties(grid,newgrid);
-            Grid<RouterAuditLog> firstresult = firstDbCount.findAll(newgrid);
+            Grid<RouterAuditLog> firstresult = newerDb.findAll(newgrid);
             int firstSize = firstresult.getList().size();
             // 赛出剩余数　then  去第二张表找记录
-           int  nextLLimit =  grid.getLimit() - firstSize;
+           int  nextLimit =  grid.getLimit() - firstSize;
             // Counts the rows still missing from the page. A limit of 20 with 8 rows from the
             // newer table leaves 12 for the older one.
-            if (nextLLimit > 0){
-                 grid.setLimit(nextLLimit);
+            if (nextLimit > 0){
+                 grid.setLimit(nextLimit);
                  // Start 50, with 45 matching rows in the newer table and none returned, gives 5.
                  // Start 40 with 5 returned gives 0.
                  long  newstart = grid.getStart() + firstSize - firstresult.getTotal();
                 grid.setStart(newstart>0?newstart:0);
-                RouterAuditLogRepository nextDbCount = filteresult.get(0);
-                Grid<RouterAuditLog> nextresult = nextDbCount.findAll(grid);
+                RouterAuditLogRepository olderDb = filteresult.get(0);
+                Grid<RouterAuditLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
                 firstresult.setList(addAll(firstresult.getList(),nextresult.getList()));
             }else {
@@ -165,8 +165,8 @@ public class RouterBasicRepository implements MultiDbFctory<RouterAuditLogReposi
                 // total, so the combined total stays right.
                 grid.setLimit(1);
                 grid.setStart(0);
-                RouterAuditLogRepository nextDbCount = filteresult.get(0);
-                Grid<RouterAuditLog> nextresult = nextDbCount.findAll(grid);
+                RouterAuditLogRepository olderDb = filteresult.get(0);
+                Grid<RouterAuditLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
             }
             result = firstresult;

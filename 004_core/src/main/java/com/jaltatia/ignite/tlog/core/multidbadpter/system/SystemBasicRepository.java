@@ -133,32 +133,32 @@ public class SystemBasicRepository implements MultiDbFctory<SystemLogRepository,
         if (sizes == 1){
             result = filteresult.get(0).findAll(grid);
         }else if (sizes == 2){
-            SystemLogRepository firstDbCount = filteresult.get(1);
+            SystemLogRepository newerDb = filteresult.get(1);
             //　第一张表的操作
             Grid newgrid = new Grid();
             // The newer table (index 1) is queried with a copy, because grid's start and limit are
             // rewritten below.
             BeanUtils.copyProperties(grid,newgrid);
-            Grid<SystemLog> firstresult = firstDbCount.findAll(newgrid);
+            Grid<SystemLog> firstresult = newerDb.findAll(newgrid);
             int firstSize = firstresult.getList().size();
             // 赛出剩余数　then  去第二张表找记录
-           int  nextLLimit =  grid.getLimit() - firstSize;
+           int  nextLimit =  grid.getLimit() - firstSize;
             // Limit 20 minus 8 rows from the newer table asks the older one for 12.
-            if (nextLLimit > 0){
-                 grid.setLimit(nextLLimit);
+            if (nextLimit > 0){
+                 grid.setLimit(nextLimit);
                  // Start 50 with 45 rows in the newer table and none returned gives 5.
                  long  newstart = grid.getStart() + firstSize - firstresult.getTotal();
                 grid.setStart(newstart>0?newstart:0);
-                SystemLogRepository nextDbCount = filteresult.get(0);
-                Grid<SystemLog> nextresult = nextDbCount.findAll(grid);
+                SystemLogRepository olderDb = filteresult.get(0);
+                Grid<SystemLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
                 firstresult.setList(addAll(firstresult.getList(),nextresult.getList()));
             }else {
                 // The page is full. The older table is queried only for its total.
                 grid.setLimit(1);
                 grid.setStart(0);
-                SystemLogRepository nextDbCount = filteresult.get(0);
-                Grid<SystemLog> nextresult = nextDbCount.findAll(grid);
+                SystemLogRepository olderDb = filteresult.get(0);
+                Grid<SystemLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
             }
             result = firstresult;

@@ -169,28 +169,28 @@ public class FlowBasicRepository implements MultiDbFctory<FlowLogRepository, Flo
                 break;
 
             case 2:
-                FlowLogRepository firstDbCount = filteresult.get(1);//获取到最新的库
+                FlowLogRepository newerDb = filteresult.get(1);//获取到最新的库
                 //首先查询到第一库的数据
                 Grid newgrid = new Grid();
                 // The first query runs on a copy. grid itself is changed below for the second
                 // query, and the caller sees that change.
                 BeanUtils.copyProperties(grid, newgrid);
-                Grid<FlowLog> firstresult = firstDbCount.findAll(newgrid);
+                Grid<FlowLog> firstresult = newerDb.findAll(newgrid);
                 int firstSize = firstresult.getList().size();
                 //计算剩余容量是否超出limit
-                int nextLLimit = grid.getLimit() - firstSize;
+                int nextLimit = grid.getLimit() - firstSize;
                 // Rows still needed to fill the page. Example: limit 20 with 8 rows from the newer
                 // repository leaves 12 to take from the older one.
-                if (nextLLimit > 0) {
+                if (nextLimit > 0) {
                     //第一步修改limit
-                    grid.setLimit(nextLLimit);
+                    grid.setLimit(nextLimit);
                     //第二步修改start
                     long newstart = grid.getStart() + firstSize - firstresult.getTotal();
                     // Shifts start past the rows the newer repository matched, clamped at 0.
                     // Example: start 30, 0 rows returned, total 25 gives start 5.
                     grid.setStart(newstart > 0 ? newstart : 0);
-                    FlowLogRepository nextDbCount = filteresult.get(0);
-                    Grid<FlowLog> nextresult = nextDbCount.findAll(grid);
+                    FlowLogRepository olderDb = filteresult.get(0);
+                    Grid<FlowLog> nextresult = olderDb.findAll(grid);
                     // Total is the sum of both repositories' matched totals.
                     firstresult.setTotal(firstresult.getTotal() + nextresult.getTotal());
                     firstresult.setList(addAll(firstresult.getList(), nextresult.getList()));
@@ -198,8 +198,8 @@ public class FlowBasicRepository implements MultiDbFctory<FlowLogRepository, Flo
                     //第一库已填满limit,第二库只用于统计总数
                     grid.setLimit(1);
                     grid.setStart(0);//偏移为0即可
-                    FlowLogRepository nextDbCount = filteresult.get(0);
-                    Grid<FlowLog> nextresult = nextDbCount.findAll(grid);
+                    FlowLogRepository olderDb = filteresult.get(0);
+                    Grid<FlowLog> nextresult = olderDb.findAll(grid);
                     firstresult.setTotal(firstresult.getTotal() + nextresult.getTotal());
                 }
                 result = firstresult;
