@@ -59,7 +59,7 @@ public class AuthDeviceServiceImple implements IAuthDeviceService {
         // Only the newest row (highest id) counts. With no row the switch reads 0, the value
         // disableDeviceAuth writes.
         return cfgDeviceAuthSwitchRepository.findFirstByOrderByIdDesc()
-                .map(e -> new ApiResult(ApiResult.SUCCESS.getErrorCode(), cfgAuthDeviceSwichToAuthDeviceSwitchVO(e)))
+                .map(e -> new ApiResult(ApiResult.SUCCESS.getErrorCode(), cfgDeviceAuthSwitchToAuthDeviceSwitchVO(e)))
                 .orElse(new ApiResult(ApiResult.SUCCESS.getErrorCode(), new AuthDeviceSwitchVO() {
                     {
                         setDeviceAuthSwitch(0);
@@ -232,7 +232,7 @@ public class AuthDeviceServiceImple implements IAuthDeviceService {
         return authDeviceVO;
     }
 
-    private AuthDeviceSwitchVO cfgAuthDeviceSwichToAuthDeviceSwitchVO(CfgDeviceAuthSwitch cfgDeviceAuthSwitch) {
+    private AuthDeviceSwitchVO cfgDeviceAuthSwitchToAuthDeviceSwitchVO(CfgDeviceAuthSwitch cfgDeviceAuthSwitch) {
         AuthDeviceSwitchVO authDeviceSwitchVO = new AuthDeviceSwitchVO();
         authDeviceSwitchVO.setDeviceAuthSwitch(cfgDeviceAuthSwitch.getDeviceAuthSwitch());
         return authDeviceSwitchVO;

@@ -47,7 +47,7 @@ public class BlockRuleServiceImple implements IBlockRuleService {
     public ApiResult getBlockRuleVo() {
         // With no row, empty keyword and type lists are returned so callers never get null lists.
         return cfgBlockRuleRepository.findFirstByOrderByIdDesc()
-                .map(e -> new ApiResult(ApiResult.SUCCESS.getErrorCode(), CfgBlockRuleToBlockRuleVo(e)))
+                .map(e -> new ApiResult(ApiResult.SUCCESS.getErrorCode(), cfgBlockRuleToBlockRuleVo(e)))
                 .orElse(new ApiResult(ApiResult.SUCCESS.getErrorCode(), new BlockRuleVO() {
                     {
                         setKeyword(new ArrayList<>());
@@ -65,7 +65,7 @@ public class BlockRuleServiceImple implements IBlockRuleService {
      */
     @Override
     public ApiResult updateBlockRule(BlockRuleDTO blockRuleDTO) {
-        // A level of 0 means "no level", and CfgBlockRuleToBlockRuleVo turns 0 back into null.
+        // A level of 0 means "no level", and cfgBlockRuleToBlockRuleVo turns 0 back into null.
         if (Objects.isNull(blockRuleDTO.getLevel())) {
             blockRuleDTO.setLevel(0);
         }
@@ -102,7 +102,7 @@ public class BlockRuleServiceImple implements IBlockRuleService {
         return ApiResult.SUCCESS;
     }
 
-    private BlockRuleVO CfgBlockRuleToBlockRuleVo(CfgBlockRule cfgBlockRule) {
+    private BlockRuleVO cfgBlockRuleToBlockRuleVo(CfgBlockRule cfgBlockRule) {
         BlockRuleVO blockRuleVO = new BlockRuleVO();
         // Maps the stored 0 back to null, the inverse of the default set in updateBlockRule.
         blockRuleVO.setLevel(cfgBlockRule.getLevel() == 0 ? null : cfgBlockRule.getLevel());
