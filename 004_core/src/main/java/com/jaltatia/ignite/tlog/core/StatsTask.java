@@ -68,7 +68,7 @@ public class StatsTask {
             switch (tLog.getLevel()) {
                 case 0: levelStats.increaseLevelZero(); break;
                 case 1: levelStats.increaseLevelOne(); break;
-                case 2: levelStats.increaseLevelTwe(); break;
+                case 2: levelStats.increaseLevelTwo(); break;
                 case 3: levelStats.increaseLevelThree(); break;
                 case 4: levelStats.increaseLevelFour(); break;
                 case 5: levelStats.increaseLevelFive(); break;

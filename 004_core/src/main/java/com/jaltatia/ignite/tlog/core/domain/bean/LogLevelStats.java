@@ -92,7 +92,7 @@ public class LogLevelStats {
      */
     public void increaseLevelZero(){this.emergency++;this.total++;}
     public void increaseLevelOne(){this.alert++;this.total++;}
-    public void increaseLevelTwe(){this.critical++;this.total++;}
+    public void increaseLevelTwo(){this.critical++;this.total++;}
     public void increaseLevelThree(){this.error++;this.total++;}
     public void increaseLevelFour(){this.warning++;this.total++;}
     public void increaseLevelFive(){this.notice++;this.total++;}
