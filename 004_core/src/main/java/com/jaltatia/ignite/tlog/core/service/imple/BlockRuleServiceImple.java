@@ -1,6 +1,7 @@
 package com.jaltatia.ignite.tlog.core.service.imple;
 
 import com.jaltatia.ignite.jeelib.domain.ApiResult;
+import com.jaltatia.ignite.tlog.core.Constants;
 import com.jaltatia.ignite.tlog.core.dao.CfgBlockRuleRepository;
 import com.jaltatia.ignite.tlog.core.domain.bean.CfgBlockRule;
 import com.jaltatia.ignite.tlog.core.domain.dto.BlockRuleDTO;
@@ -83,7 +84,7 @@ public class BlockRuleServiceImple implements IBlockRuleService {
         // comma is cut off, e.g. [1, 3] gives ",1,3", which gives "1,3".
         if (!CollectionUtils.isEmpty(blockRuleDTO.getType())) {
             blockRuleDTO.getType().forEach(k -> {
-                type.append(',');
+                type.append(Constants.SystemConfigConsts.BLOCK_RULE_SEPERATOR);
                 type.append(String.valueOf(k) );
             });
             cfgBlockRule.setType(type.toString().substring(1, type.length()));
@@ -91,7 +92,7 @@ public class BlockRuleServiceImple implements IBlockRuleService {
 
         if (!CollectionUtils.isEmpty(blockRuleDTO.getKeyword())) {
             blockRuleDTO.getKeyword().forEach(k -> {
-                keyword.append(',');
+                keyword.append(Constants.SystemConfigConsts.BLOCK_RULE_SEPERATOR);
                 keyword.append(k );
             });
             cfgBlockRule.setKeyword(keyword.toString().substring(1, keyword.length()));
@@ -111,7 +112,7 @@ public class BlockRuleServiceImple implements IBlockRuleService {
         } else {
             // Splits the comma-joined text back into a list, the reverse of the join in
             // updateBlockRule.
-            blockRuleVO.setKeyword(Arrays.asList(cfgBlockRule.getKeyword().split(String.valueOf(','))));
+            blockRuleVO.setKeyword(Arrays.asList(cfgBlockRule.getKeyword().split(String.valueOf(Constants.SystemConfigConsts.BLOCK_RULE_SEPERATOR))));
         }
         if (StringUtils.isEmpty(cfgBlockRule.getType())) {
             blockRuleVO.setType(new ArrayList<>());
@@ -119,7 +120,7 @@ public class BlockRuleServiceImple implements IBlockRuleService {
             // Each type part must parse as an integer, or Integer.valueOf throws
             // NumberFormatException.
             blockRuleVO.setType(
-                    Arrays.stream(cfgBlockRule.getType().split(String.valueOf(',')))
+                    Arrays.stream(cfgBlockRule.getType().split(String.valueOf(Constants.SystemConfigConsts.BLOCK_RULE_SEPERATOR)))
                     .map(
                             Integer::valueOf).collect(Collectors.toList()));
         }

@@ -1,5 +1,6 @@
 package com.jaltatia.ignite.tlog.core.service.imple;
 
+import com.jaltatia.ignite.tlog.core.Constants;
 import com.jaltatia.ignite.tlog.core.TLog;
 import com.jaltatia.ignite.tlog.core.TLog.LOG_TYPE;
 import com.jaltatia.ignite.tlog.core.dao.AuthDeviceRepository;
@@ -191,7 +192,7 @@ public class TLogCheckServiceImple implements ITLogCheckService{
 			return null;
 		
 		Set<LOG_TYPE> blockTypeList = new HashSet<>();
-		for (String type: cfg.getType().split(String.valueOf(','))){
+		for (String type: cfg.getType().split(String.valueOf(Constants.SystemConfigConsts.BLOCK_RULE_SEPERATOR))){
 			switch(NumberUtils.toInt(type)){
 			case 1:
 				blockTypeList.add(LOG_TYPE.SYSTEM);
@@ -237,7 +238,7 @@ public class TLogCheckServiceImple implements ITLogCheckService{
 		if (StringUtils.isEmpty(cfg.getKeyword()))
 			return null;
 		
-		String[] keywords = cfg.getKeyword().split(String.valueOf(','));
+		String[] keywords = cfg.getKeyword().split(String.valueOf(Constants.SystemConfigConsts.BLOCK_RULE_SEPERATOR));
 		Arrays.sort(keywords,(o1, o2) -> {
 			if (o1.length() < o2.length()) {
 				return -1;
