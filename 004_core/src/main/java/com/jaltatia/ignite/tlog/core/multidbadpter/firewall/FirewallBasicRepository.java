@@ -130,9 +130,6 @@ public class FirewallBasicRepository implements MultiDbFctory<FirewallAuditLogRe
 
     public Grid<FirewallAuditLog> findAll(Grid<FirewallAuditLog> grid) {
         Grid<FirewallAuditLog> result = new Grid<>();
-
-        long totalCount = 0L;
-        List<FirewallAuditLog> resultList = new ArrayList<>();
         long startTime;
         // The cast accepts only an Integer filter value; a Long throws ClassCastException.
         if (grid.getFilterAnd().containsKey("startTime")) {
@@ -159,30 +156,30 @@ public class FirewallBasicRepository implements MultiDbFctory<FirewallAuditLogRe
         if (sizes == 1) {
             result = filteresult.get(0).findAll(grid);
         } else if (sizes == 2) {
-            FirewallAuditLogRepository firstDbCount = filteresult.get(1);
+            FirewallAuditLogRepository newerDb = filteresult.get(1);
             Grid newgrid = new Grid();
             BeanUtils.copyProperties(grid, newgrid);
 
-            Grid<FirewallAuditLog> firstresult = firstDbCount.findAll(newgrid);
+            Grid<FirewallAuditLog> firstresult = newerDb.findAll(newgrid);
             int firstSize = firstresult.getList().size();
-            int nextLLimit = grid.getLimit() - firstSize;
+            int nextLimit = grid.getLimit() - firstSize;
 
-            if (nextLLimit > 0) {
-                grid.setLimit(nextLLimit);
+            if (nextLimit > 0) {
+                grid.setLimit(nextLimit);
                 // Offset into the older table. For example, start 20, limit 20 and 30 rows in the
                 // newer table give firstSize 10, a next limit of 10 and a start of 0.
                 long newstart = grid.getStart() + firstSize - firstresult.getTotal();
                 grid.setStart(newstart > 0 ? newstart : 0);
-                FirewallAuditLogRepository nextDbCount = filteresult.get(0);
-                Grid<FirewallAuditLog> nextresult = nextDbCount.findAll(grid);
+                FirewallAuditLogRepository olderDb = filteresult.get(0);
+                Grid<FirewallAuditLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal() + nextresult.getTotal());
                 firstresult.setList(addAll(firstresult.getList(), nextresult.getList()));
             } else {
                 // The page is already full, so the older table is queried only for its total.
                 grid.setLimit(1);
                 grid.setStart(0L);
-                FirewallAuditLogRepository nextDbCount = filteresult.get(0);
-                Grid<FirewallAuditLog> nextresult = nextDbCount.findAll(grid);
+                FirewallAuditLogRepository olderDb = filteresult.get(0);
+                Grid<FirewallAuditLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal() + nextresult.getTotal());
             }
             result = firstresult;
@@ -233,11 +230,8 @@ public class FirewallBasicRepository implements MultiDbFctory<FirewallAuditLogRe
 
             long endId = Long.valueOf(firstId.toString()) - grid.getStart();
             long stId = endId - grid.getLimit();
-            List<FirewallAuditLog> flowList = firstDb.findAllByIds(stId < 0 ? 0 : stId + 1, endId);
-            result = flowList;
+            result = firstDb.findAllByIds(stId < 0 ? 0 : stId + 1, endId);
         } else if (filterresult.size() > 1) {
-
-            FirewallAuditLogRepository firstDb = filterresult.get(filterresult.size() - 1);
 
             offset = grid.getLimit();
             long offcount = 0L;
@@ -256,17 +250,17 @@ public class FirewallBasicRepository implements MultiDbFctory<FirewallAuditLogRe
                     // The whole window fits in this table.
                     if (stId >= 0) {
 
-                        List<FirewallAuditLog> flowList = repository.findAllByIds(stId + 1, endId);
-                        result.addAll(flowList);
+                        List<FirewallAuditLog> logList = repository.findAllByIds(stId + 1, endId);
+                        result.addAll(logList);
                         return result;
                     } else {
                         // Takes the rest of this table down to id 0, then continues in the next
                         // older table with the remaining limit.
-                        List<FirewallAuditLog> flowList = repository.findAllByIds(0, endId);
-                        result.addAll(flowList);
+                        List<FirewallAuditLog> logList = repository.findAllByIds(0, endId);
+                        result.addAll(logList);
 
-                        offset = offset - flowList.size();
-                        offcount = offcount + repository.count() - flowList.size();
+                        offset = offset - logList.size();
+                        offcount = offcount + repository.count() - logList.size();
                     }
                 } else {
                     offcount = offcount + repository.count();

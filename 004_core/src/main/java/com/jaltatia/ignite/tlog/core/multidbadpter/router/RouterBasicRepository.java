@@ -116,8 +116,6 @@ public class RouterBasicRepository implements MultiDbFctory<RouterAuditLogReposi
      */
     public  Grid<RouterAuditLog>  findAll(Grid<RouterAuditLog> grid) {
         Grid<RouterAuditLog> result = new Grid();
-        long totalCount = 0;
-        List<RouterAuditLog> realLogLists = new ArrayList<>();
         long startTime;
         long endTime;
         if (grid.getFilterAnd().containsKey("startTime")) {
@@ -141,25 +139,25 @@ public class RouterBasicRepository implements MultiDbFctory<RouterAuditLogReposi
         if (sizes == 1){
             result = filteresult.get(0).findAll(grid);
         }else if (sizes == 2){
-            RouterAuditLogRepository firstDbCount = filteresult.get(1);
+            RouterAuditLogRepository newerDb = filteresult.get(1);
             //　第一张表的操作
             Grid newgrid = new Grid();
             // Index 1 is the newer table. It gets its own copy because grid is changed below.
             BeanUtils.copyProperties(grid,newgrid);
-            Grid<RouterAuditLog> firstresult = firstDbCount.findAll(newgrid);
+            Grid<RouterAuditLog> firstresult = newerDb.findAll(newgrid);
             int firstSize = firstresult.getList().size();
             // 赛出剩余数　then  去第二张表找记录
-           int  nextLLimit =  grid.getLimit() - firstSize;
+           int  nextLimit =  grid.getLimit() - firstSize;
             // Counts the rows still missing from the page. A limit of 20 with 8 rows from the
             // newer table leaves 12 for the older one.
-            if (nextLLimit > 0){
-                 grid.setLimit(nextLLimit);
+            if (nextLimit > 0){
+                 grid.setLimit(nextLimit);
                  // Start 50, with 45 matching rows in the newer table and none returned, gives 5.
                  // Start 40 with 5 returned gives 0.
                  long  newstart = grid.getStart() + firstSize - firstresult.getTotal();
                 grid.setStart(newstart>0?newstart:0);
-                RouterAuditLogRepository nextDbCount = filteresult.get(0);
-                Grid<RouterAuditLog> nextresult = nextDbCount.findAll(grid);
+                RouterAuditLogRepository olderDb = filteresult.get(0);
+                Grid<RouterAuditLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
                 firstresult.setList(addAll(firstresult.getList(),nextresult.getList()));
             }else {
@@ -167,8 +165,8 @@ public class RouterBasicRepository implements MultiDbFctory<RouterAuditLogReposi
                 // total, so the combined total stays right.
                 grid.setLimit(1);
                 grid.setStart(0);
-                RouterAuditLogRepository nextDbCount = filteresult.get(0);
-                Grid<RouterAuditLog> nextresult = nextDbCount.findAll(grid);
+                RouterAuditLogRepository olderDb = filteresult.get(0);
+                Grid<RouterAuditLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
             }
             result = firstresult;
@@ -212,10 +210,8 @@ public class RouterBasicRepository implements MultiDbFctory<RouterAuditLogReposi
             // Highest id 1000, start 20 and limit 10 give ids 971 to 980. The lower bound is
             // floored at 0.
             long  stId = endId - grid.getLimit();
-            List<RouterAuditLog> flowList = firstDb.findAllByIds(stId < 0?0:stId + 1, endId);
-            result = flowList;
+            result = firstDb.findAllByIds(stId < 0?0:stId + 1, endId);
         }else if (filterresult.size() > 1) {
-            RouterAuditLogRepository firstDb = filterresult.get(filterresult.size() - 1);
               // offset is the number of rows still needed. offcount is the number of rows in newer
               // tables already passed over.
               offset = grid.getLimit();
@@ -229,17 +225,17 @@ public class RouterBasicRepository implements MultiDbFctory<RouterAuditLogReposi
                      long endId = offcount + Long.valueOf(firstId.toString()) - grid.getStart();
                      long stId = endId - offset;
                      if (stId >= 0) {
-                         List<RouterAuditLog> flowList = repository.findAllByIds(stId + 1, endId);
-                         result.addAll(flowList);
+                         List<RouterAuditLog> logList = repository.findAllByIds(stId + 1, endId);
+                         result.addAll(logList);
                          break;
                      } else {
                          // 一页数据在两个表
-                         List<RouterAuditLog> flowList = repository.findAllByIds(0, endId);
-                         result.addAll(flowList);
+                         List<RouterAuditLog> logList = repository.findAllByIds(0, endId);
+                         result.addAll(logList);
                          // The page runs on into the next older table. The rows not taken from
                          // this table are added to offcount.
-                         offset = offset - flowList.size();
-                         offcount = offcount + repository.count() - flowList.size();
+                         offset = offset - logList.size();
+                         offcount = offcount + repository.count() - logList.size();
                      }
                  } else {
                      // The whole table lies before the page start.

@@ -112,8 +112,6 @@ public class SystemBasicRepository implements MultiDbFctory<SystemLogRepository,
      */
     public  Grid<SystemLog>  findAll(Grid<SystemLog> grid) {
         Grid<SystemLog> result = new Grid();
-        long totalCount = 0;
-        List<SystemLog> realLogLists = new ArrayList<>();
         long startTime;
         long endTime;
         if (grid.getFilterAnd().containsKey("startTime")) {
@@ -135,32 +133,32 @@ public class SystemBasicRepository implements MultiDbFctory<SystemLogRepository,
         if (sizes == 1){
             result = filteresult.get(0).findAll(grid);
         }else if (sizes == 2){
-            SystemLogRepository firstDbCount = filteresult.get(1);
+            SystemLogRepository newerDb = filteresult.get(1);
             //　第一张表的操作
             Grid newgrid = new Grid();
             // The newer table (index 1) is queried with a copy, because grid's start and limit are
             // rewritten below.
             BeanUtils.copyProperties(grid,newgrid);
-            Grid<SystemLog> firstresult = firstDbCount.findAll(newgrid);
+            Grid<SystemLog> firstresult = newerDb.findAll(newgrid);
             int firstSize = firstresult.getList().size();
             // 赛出剩余数　then  去第二张表找记录
-           int  nextLLimit =  grid.getLimit() - firstSize;
+           int  nextLimit =  grid.getLimit() - firstSize;
             // Limit 20 minus 8 rows from the newer table asks the older one for 12.
-            if (nextLLimit > 0){
-                 grid.setLimit(nextLLimit);
+            if (nextLimit > 0){
+                 grid.setLimit(nextLimit);
                  // Start 50 with 45 rows in the newer table and none returned gives 5.
                  long  newstart = grid.getStart() + firstSize - firstresult.getTotal();
                 grid.setStart(newstart>0?newstart:0);
-                SystemLogRepository nextDbCount = filteresult.get(0);
-                Grid<SystemLog> nextresult = nextDbCount.findAll(grid);
+                SystemLogRepository olderDb = filteresult.get(0);
+                Grid<SystemLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
                 firstresult.setList(addAll(firstresult.getList(),nextresult.getList()));
             }else {
                 // The page is full. The older table is queried only for its total.
                 grid.setLimit(1);
                 grid.setStart(0);
-                SystemLogRepository nextDbCount = filteresult.get(0);
-                Grid<SystemLog> nextresult = nextDbCount.findAll(grid);
+                SystemLogRepository olderDb = filteresult.get(0);
+                Grid<SystemLog> nextresult = olderDb.findAll(grid);
                 firstresult.setTotal(firstresult.getTotal()+nextresult.getTotal());
             }
             result = firstresult;
@@ -203,10 +201,8 @@ public class SystemBasicRepository implements MultiDbFctory<SystemLogRepository,
             // Highest id 1000, start 20 and limit 10 give ids 971 to 980. The lower bound is
             // floored at 0.
             long  stId = endId - grid.getLimit();
-            List<SystemLog> flowList = firstDb.findAllByIds(stId < 0?0:stId + 1, endId);
-            result = flowList;
+            result = firstDb.findAllByIds(stId < 0?0:stId + 1, endId);
         }else if (filterresult.size() > 1) {
-            SystemLogRepository firstDb = filterresult.get(filterresult.size() - 1);
               // offset is the number of rows still needed. offcount is the number of rows in newer
               // tables passed over.
               offset = grid.getLimit();
@@ -219,17 +215,17 @@ public class SystemBasicRepository implements MultiDbFctory<SystemLogRepository,
                      long endId = offcount + Long.valueOf(firstId.toString()) - grid.getStart();
                      long stId = endId - offset;
                      if (stId >= 0) {
-                         List<SystemLog> flowList = repository.findAllByIds(stId + 1, endId);
-                         result.addAll(flowList);
+                         List<SystemLog> logList = repository.findAllByIds(stId + 1, endId);
+                         result.addAll(logList);
                          break;
                      } else {
                          // 一页数据在两个表
-                         List<SystemLog> flowList = repository.findAllByIds(0, endId);
-                         result.addAll(flowList);
+                         List<SystemLog> logList = repository.findAllByIds(0, endId);
+                         result.addAll(logList);
                          // The page continues into the next older table. This table's untaken rows
                          // are added to offcount.
-                         offset = offset - flowList.size();
-                         offcount = offcount + repository.count() - flowList.size();
+                         offset = offset - logList.size();
+                         offcount = offcount + repository.count() - logList.size();
                      }
                  } else {
                      // The whole table lies before the page start.
