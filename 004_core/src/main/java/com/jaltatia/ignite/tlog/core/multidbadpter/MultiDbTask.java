@@ -67,7 +67,7 @@ public class MultiDbTask implements SmartInitializingSingleton {
      * same log type. Log types without a factory keep whatever entry they already had.
      */
     @Scheduled(cron = "0 */10 * * * ?")
-    public void handlExchange() {
+    public void handleExchange() {
         log.info("数据库导入，执行日志数据库切换任务");
         // The cast fails at runtime if a factory's getReposite returns something that is not a
         // BaseRepository.
@@ -85,11 +85,11 @@ public class MultiDbTask implements SmartInitializingSingleton {
         repositoryHashMap.put(TLog.LOG_TYPE.SYSTEM, systemBasicRepository);
         repositoryHashMap.put(TLog.LOG_TYPE.FIREWALL_AUDIT, firewallBasicRepository);
         repositoryHashMap.put(TLog.LOG_TYPE.ROUTER_AUDIT, routerBasicRepository);
-        handlExchange();
+        handleExchange();
     }
 
     /**
-     * Returns null for a log type with no entry, which includes any call made before handlExchange
+     * Returns null for a log type with no entry, which includes any call made before handleExchange
      * has run.
      */
     public BaseRepository getCurrentDb(TLog.LOG_TYPE logType){

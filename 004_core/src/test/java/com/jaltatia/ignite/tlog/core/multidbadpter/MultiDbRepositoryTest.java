@@ -118,7 +118,7 @@ class MultiDbRepositoryTest {
     @Test
     void flowLogsGoToTheCurrentTableAndAreReadAcrossTables() throws Exception {
         flowStore.truncateTable();
-        multiDbTask.handlExchange();
+        multiDbTask.handleExchange();
         assertInstanceOf(FlowLog1.class, flowStore.getCurrentBean());
 
         FlowAdapter<FlowLog> adapter = new FlowAdapter<>();
@@ -167,7 +167,7 @@ class MultiDbRepositoryTest {
     @Test
     void policyCountsAndListsComeFromTheTablesInTheWindow() throws Exception {
         policyStore.truncateTable();
-        multiDbTask.handlExchange();
+        multiDbTask.handleExchange();
         PolicyLogAdapter<PolicyLog> adapter = new PolicyLogAdapter<>();
         policyStore.saveAll(List.of(adapter.get(policy(T + 10, "allow-web"), policyStore.getCurrentBean()),
                 adapter.get(policy(T + 20, "allow-web"), policyStore.getCurrentBean()),
@@ -190,7 +190,7 @@ class MultiDbRepositoryTest {
         operateStore.truncateTable();
         routerStore.truncateTable();
         systemStore.truncateTable();
-        multiDbTask.handlExchange();
+        multiDbTask.handleExchange();
 
         firewallStore.saveAll(List.of(new FirewallAuditAdapter<>().get(log(TLog.LOG_TYPE.FIREWALL_AUDIT, T, "10.66.2.1",
                 "srcport", "1", "dstport", "2", "auditpolicy", "audit-mail", "audittype", "mail", "detail", "sent"),
